@@ -1,0 +1,1545 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Fighter extends Fighter2
+{
+  public int cooldown = 0;
+  /**
+   * This is the mirror flag for the climb and hang frames. It is toggled by those animations and
+   * kept separate from facing.
+   */
+  private boolean facingRight = false;
+  public int timer = 110;
+  public int hitCount = 0;
+
+  /**
+   * The start position (32, 32) is the corner of tile (2, 2) on the 16-pixel grid.
+   */
+  public Fighter()
+  {
+    this.x = 32;
+    this.y = 32;
+  }
+
+  /**
+   * Restores the start-of-life values: idle in mode 0, facing right, timer 110, cooldown 10,
+   * hitCount cleared.
+   */
+  public final void reset(int var1, int var2)
+  {
+    this.x = var1;
+    this.y = var2;
+    this.timer = 110;
+    this.cooldown = 10;
+    this.hitCount = 0;
+    this.stopped = false;
+    this.facing = 1;
+    this.setState2(0);
+    this.setState(1);
+  }
+
+  public final void adjustToTile()
+  {
+    byte var1;
+    int var2;
+    int var3;
+    if(this.animTimer == 0)
+    {
+      // The position is checked against the 16-pixel tile under the feet. y & 15 is the offset
+      // within that tile. tileCost(..,1) is the lowest offset allowed, and 16 - tileCost(..,0) is
+      // the highest. Outside that band the fighter starts falling. Inside it, y is snapped to the
+      // tile's floor. Example: y = 37 with cost 3 snaps to 32 + 3 = 35.
+      var1 = TileMap.tileMap[this.y >> 4][this.x >> 4];
+      var3 = TileMap.tileCost(var1, 1);
+      if((var2 = this.y & 15) < var3)
+      {
+        this.setState2(30);
+        this.setState(32);
+      }
+      else if(var2 > 16 - TileMap.tileCost(var1, 0))
+      {
+        this.setState2(30);
+        this.setState(32);
+      }
+      else if(this.y != (this.y >> 4 << 4) + var3)
+      {
+        this.y = (this.y >> 4 << 4) + var3;
+      }
+    }
+    else if(this.animTimer == 30)
+    {
+      if(this.state == 32)
+      {
+        var1 = TileMap.tileMap[this.y >> 4][this.x >> 4];
+        var3 = TileMap.tileCost(var1, 1);
+        var2 = this.y & 15;
+        // Both checks below can fire in the same call. A later setState overrides an earlier one,
+        // so their order decides the final mode.
+        if(var3 == 7 && TileMap.isClimbTile(var1))
+        {
+          this.setState2(40);
+          this.setState(43);
+          this.timer = 0;
+        }
+        if(var2 >= var3 && var2 <= 16 - TileMap.tileCost(var1, 0))
+        {
+          this.setState2(0);
+          this.setState(1);
+          this.y = (this.y >> 4 << 4) + var3;
+        }
+        // The hurt-tile test looks 21 pixels above y. When that point is less than 5 pixels into
+        // its tile, y is pulled up so that y - 21 lands on the tile boundary. Example: y = 57
+        // gives 36 & 15 = 4, so y becomes 53.
+        if(TileMap.isHurtTile(TileMap.tileMap[(this.y - 21) >> 4][this.x >> 4]) && (this.y - 21 & 15) < 5)
+        {
+          this.setState2(20);
+          this.setState(21);
+          this.y -= this.y - 21 & 15;
+        }
+      }
+    }
+    else if(this.animTimer == 40)
+    {
+      var1 = TileMap.tileMap[this.y >> 4][this.x >> 4];
+      var3 = TileMap.tileCost(var1, 1);
+      if((var2 = this.y & 15) >= var3 && var2 <= 16 - TileMap.tileCost(var1, 0))
+      {
+        this.y = (this.y >> 4 << 4) + var3;
+      }
+      else
+      {
+        // Outside the floor band of the current tile, the fighter sinks 3 pixels per update
+        // instead of switching to the falling mode.
+        this.y += 3;
+      }
+    }
+
+  }
+
+  public final void update()
+  {
+    // Tile alignment runs before the animation step, so a landing or a fall starts in the same
+    // update it is detected.
+    this.adjustToTile();
+    // animTimer selects a mode group (0, 10, 20, 30, 40) and state selects the animation within
+    // it. Frames advance only when ticks drops below 0, so ticks = n holds each frame for n + 1
+    // updates.
+    switch(this.animTimer)
+    {
+      case 0:
+        switch(this.state)
+        {
+          // With ticks 2, each idle frame lasts 3 updates. After the last frame, setState(1)
+          // restarts the loop at frame 0.
+          case 1:  //闲置
+            if(--this.ticks < 0)
+            {
+              if(++this.frame >= this.frameCount)
+              {
+                this.setState(1);
+              }
+              else
+              {
+                this.ticks = 2;
+              }
+            }
+            break;
+          case 2:
+            if((GameCanvas.getKeyState() & 4) == 0 && (GameCanvas.getKeyState() & 8) == 0)   //没按住方向键就回到站立
+            {
+              this.setState(1);
+            }
+            else   //按住方向键则按移动速度3一直移动
+            {
+              if(--this.ticks < 0)
+              {
+                if(++this.frame >= this.frameCount)
+                {
+                  this.frame = 0;
+                }
+                this.ticks = 1;
+              }
+
+              this.move(3, this.facing);
+            }
+            break;
+          case 3:  //拳击
+            if(--this.ticks < 0)
+            {
+              if(++this.frame >= this.frameCount)
+              {
+                // Bit 16 of the key state still held when the single punch ends chains into state
+                // 7 rather than idling.
+                if((GameCanvas.getKeyState() & 16) != 0)
+                {
+                  this.setState(7);
+                }
+                else
+                {
+                  this.setState(1);
+                }
+              }
+              else
+              {
+                this.ticks = 3;
+              }
+            }
+            break;
+          case 4:  //飞身踢
+            if(--this.ticks < 0)
+            {
+              if(++this.frame >= this.frameCount)
+              {
+                this.setState(1);
+              }
+              else
+              {
+                this.ticks = 4;
+              }
+            }
+            break;
+          case 5:  //向下打
+            if(--this.ticks < 0)
+            {
+              if(++this.frame >= this.frameCount)
+              {
+                this.setState(1);
+              }
+              else
+              {
+                this.ticks = 5;
+              }
+            }
+            break;
+          case 6:  //泰国式膝击
+            if(--this.ticks < 0)
+            {
+              if(++this.frame >= this.frameCount)
+              {
+                this.setState(1);
+              }
+              else
+              {
+                this.ticks = 5;
+              }
+            }
+            break;
+          case 7:  //连续拳击
+            // Releasing bit 16 ends the flurry at once, whatever frame it is on.
+            if((GameCanvas.getKeyState() & 16) == 0)
+            {
+              this.setState(1);
+            }
+            else
+            {
+              if(--this.ticks < 0)
+              {
+                if(++this.frame >= this.frameCount)
+                {
+                  this.frame = 0;
+                }
+                // ticks 0 means the frame advances, and hitCount grows, on every update while bit
+                // 16 is held. Example: 34 updates of holding reach the cap.
+                this.ticks = 0;
+                this.hitCount++;  //每击一次hitCount+1，最多到34
+                // At 34, punch() chooses state 8 instead of 3. Entering state 8 clears hitCount
+                // back to 0.
+                if(this.hitCount >= 34)
+                {
+                  this.hitCount = 34;
+                }
+              }
+
+            }
+            break;
+          case 8:  //特别绝招
+            if(--this.ticks < 0)
+            {
+              if(++this.frame >= this.frameCount)
+              {
+                this.setState(1);
+              }
+              else
+              {
+                this.ticks = 0;
+              }
+            }
+        }
+      // The inner switch for mode 0 has no break after it, so control falls into this default,
+      // which only breaks.
+      default:
+        break;
+      case 10:
+        if(this.state == 11)
+        {
+          this.frame = 0;
+        }
+        else if(--this.ticks < 0)
+        {
+          if(++this.frame >= this.frameCount)
+          {
+            this.facingRight = !this.facingRight;
+            this.setState(11);
+          }
+          else
+          {
+            this.ticks = 0;
+            // frameCount for 12 is 3, so the only frames reached here are 1 and 2. Facing 2 rises
+            // 16 pixels on frame 1; facing 3 drops 16 on frame 2. Either way one cycle moves
+            // exactly one tile.
+            if(this.frame == 1)
+            {
+              if(this.facing == 2)  //facing=2是朝上，3是朝下，0是朝左，1是朝右
+              {
+                this.y -= 16;
+              }
+            }
+            else if(this.facing == 3)
+            {
+              this.y += 16;
+            }
+          }
+        }
+        break;
+      case 20:
+        if(this.state == 21)
+        {
+          this.frame = 0;
+        }
+        else if(this.state == 22)
+        {
+          if(--this.ticks < 0)
+          {
+            if(++this.frame >= this.frameCount)
+            {
+              this.facingRight = !this.facingRight;
+              this.setState(21);
+            }
+            else
+            {
+              this.move(4, this.facing);
+              this.ticks = 0;
+            }
+          }
+
+        }
+        else if(--this.ticks < 0)
+        {
+          if(++this.frame >= this.frameCount)
+          {
+            this.setState2(30);
+            this.setState(32);
+          }
+
+          this.move(5, this.facing);
+          this.ticks = 1;
+        }
+        break;
+      case 40:
+        switch(this.state)
+        {
+          case 41:
+            if(--this.ticks < 0)
+            {
+              if(++this.frame >= this.frameCount)
+              {
+                this.setState2(0);
+                this.setState(1);
+              }
+              else
+              {
+                this.ticks = 1;
+                // facing 0 maps to 1 and every other value, including 2 and 3, maps to 0 (left).
+                this.move(3, this.facing == 0 ? 1 : 0);    //朝反方向移动
+              }
+            }
+            break;
+          case 42:
+            if(--this.ticks < 0)
+            {
+              if(++this.frame >= this.frameCount)
+              {
+                this.setState2(0);
+                this.setState(1);
+              }
+              else
+              {
+                this.ticks = 0;
+                // Frames up to 3 push 6 pixels each. Frame 3 then holds for 11 updates before the
+                // rest play out.
+                if(this.frame <= 2)
+                {
+                  this.move(6, this.facing == 0 ? 1 : 0);
+                }
+                else if(this.frame == 3)
+                {
+                  this.move(6, this.facing == 0 ? 1 : 0);
+                  this.ticks = 10;
+                }
+                else if(this.frame > 3)
+                {
+                  this.ticks = 1;
+                }
+              }
+            }
+            break;
+          default:
+            if(--this.ticks < 0)
+            {
+              // The last frame sets stopped instead of changing state, so the fighter stays on the
+              // final frame of this animation.
+              if(++this.frame >= this.frameCount)
+              {
+                this.stopped = true;
+              }
+              else
+              {
+                this.ticks = 0;
+                if(this.frame <= 2)
+                {
+                  this.move(6, this.facing == 0 ? 1 : 0);
+                }
+                else if(this.frame == 3)
+                {
+                  this.move(6, this.facing == 0 ? 1 : 0);
+                  // Here the hold after frame 3 is 21 updates. Frames past 3 keep ticks 0.
+                  this.ticks = 20;
+                }
+
+              }
+            }
+        }
+        break;
+      case 30:
+        switch(this.state)
+        {
+          case 31:
+            if(--this.ticks < 0)
+            {
+              if(++this.frame >= this.frameCount)
+              {
+                this.setState(32);
+              }
+              else
+              {
+                this.ticks = 2;
+              }
+            }
+
+            // Rising lasts until state 31's single frame ends, 5 pixels per update. State 32 then
+            // descends 5 per update until adjustToTile finds a floor.
+            this.y -= 5;
+            break;
+          case 32:
+            this.y += 5;
+        }
+    }
+
+  }
+
+  /**
+   * Every call resets frame to 0. States not listed keep the previous frameCount and ticks, and 32
+   * deliberately sets neither.
+   */
+  public final void setState(int var1)
+  {
+    this.state = var1;
+    this.frame = 0;
+    switch(var1)
+    {
+      case 1:
+        this.frameCount = 2;
+        this.ticks = 2;
+
+        break;
+      case 2:
+        this.frameCount = 4;
+        this.ticks = 0;
+        break;
+      case 3:
+        this.frameCount = 1;
+        this.ticks = 3;
+        break;
+      case 4:
+        this.frameCount = 1;
+        this.ticks = 3;
+        break;
+      case 5:
+        this.frameCount = 1;
+        this.ticks = 4;
+        break;
+      case 6:
+        this.frameCount = 2;
+        this.ticks = 4;
+        break;
+      case 7:
+        this.frameCount = 1;
+        this.ticks = 1;
+        break;
+      case 8:
+        // The special move has 12 frames, which draw() covers one by one, and it consumes the
+        // whole hitCount.
+        this.frameCount = 12;
+        this.ticks = 0;
+        this.hitCount = 0;
+        break;
+      default:
+        break;
+      case 11:
+        this.frameCount = 1;
+        this.ticks = 2;
+        break;
+      case 12:
+        this.frameCount = 3;
+        this.ticks = 0;
+        break;
+      case 21:
+        this.frameCount = 1;
+        this.ticks = 4;
+        break;
+      case 22:
+        this.frameCount = 4;
+        this.ticks = 0;
+        break;
+      case 23:
+        this.frameCount = 2;
+        this.ticks = 1;
+        // Entering 23 also lifts the fighter 27 pixels. Calling setState(23) twice would lift
+        // twice, which is why callers check state != 23 first.
+        this.y -= 27;
+        break;
+      case 31:
+        this.frameCount = 1;
+        this.ticks = 5;
+        break;
+      case 32:
+        break;
+      case 41:
+        this.frameCount = 2;
+        this.ticks = 0;
+        break;
+      case 42:
+        this.frameCount = 6;
+        this.ticks = 0;
+        break;
+      case 43:
+        this.frameCount = 4;
+        this.ticks = 0;
+    }
+
+  }
+
+  /**
+   * This changes only the mode group. Callers follow it with setState to pick the animation, since
+   * frame and ticks are untouched here.
+   */
+  public final void setState2(int var1)
+  {
+    this.animTimer = var1;
+  }
+
+  /**
+   * var2 and var3 are the view origin. x,y is the bottom centre of the sprite, so every clip
+   * starts above it by the frame height. Each frame is cut from one sheet by clipping to a
+   * frame-sized box and drawing the sheet shifted left by the frame's source column. Anchor 20 is
+   * TOP | LEFT.
+   */
+  public final void draw(Graphics var1, int var2, int var3)
+  {
+    int var7 = this.x - var2;
+    int var8 = this.y - var3;
+    switch(this.state)
+    {
+      case 1:
+        if(this.facing != 0)
+        {
+          if(this.frame == 0)
+          {
+            var1.setClip(var7 - 11, var8 - 24, 22, 24);
+            var1.drawImage(GameCanvas.playerImage, var7 - 11, var8 - 24, 20);
+          }
+          else
+          {
+            var1.setClip(var7 - 11, var8 - 23, 21, 23);
+            // The source column here is 61. Shifting the sheet left by 61 puts that column at the
+            // clip's left edge.
+            var1.drawImage(GameCanvas.playerImage, (var7 - 11) - 61, var8 - 23, 20);
+          }
+        }
+        else if(this.frame == 0)
+        {
+          var1.setClip(var7 - 11, var8 - 24, 22, 24);
+          // The mirrored variant places the sheet at clipX - 185 + srcX + width. The columns are
+          // counted from the right end of a 185-wide span, so a shift here must change all three
+          // terms together.
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 11 - 185 + 22, var8 - 24, 20, 8192);
+        }
+        else
+        {
+          var1.setClip(var7 - 10, var8 - 23, 21, 23);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, (var7 - 10) - 185 + 61 + 21, var8 - 23, 20, 8192);
+        }
+        break;
+      case 2:
+        if(this.facing != 0)
+        {
+          if(this.frame == 0)
+          {
+            var1.setClip(var7 - 11, var8 - 23, 21, 23);
+            var1.drawImage(GameCanvas.playerImage, (var7 - 11) - 61, var8 - 23, 20);
+          }
+          else if(this.frame != 1 && this.frame != 3)
+          {
+            var1.setClip(var7 - 10, var8 - 24, 20, 24);
+            var1.drawImage(GameCanvas.playerImage, (var7 - 10) - 41, var8 - 24, 20);
+          }
+          else
+          {
+            var1.setClip(var7 - 10, var8 - 24, 19, 24);
+            var1.drawImage(GameCanvas.playerImage, (var7 - 10) - 22, var8 - 24, 20);
+          }
+        }
+        else if(this.frame == 0)
+        {
+          var1.setClip(var7 - 10, var8 - 23, 21, 23);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 10 - 185 + 61 + 21, var8 - 23, 20, 8192);
+        }
+        else if(this.frame != 1 && this.frame != 3)
+        {
+          var1.setClip(var7 - 10, var8 - 24, 20, 24);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 10 - 185 + 41 + 20, var8 - 24, 20, 8192);
+        }
+        else
+        {
+          var1.setClip(var7 - 9, var8 - 24, 19, 24);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 9 - 185 + 22 + 19, var8 - 24, 20, 8192);
+        }
+        break;
+      case 3:
+        if(this.facing != 0)
+        {
+          var1.setClip(var7 - 13, var8 - 23, 26, 23);
+          var1.drawImage(GameCanvas.playerImage, var7 - 13 - 82, var8 - 23, 20);
+        }
+        else
+        {
+          var1.setClip(var7 - 13, var8 - 23, 26, 23);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 13 - 185 + 82 + 26, var8 - 23, 20, 8192);
+        }
+        break;
+      case 4:
+        if(this.facing != 0)
+        {
+          var1.setClip(var7 - 12, var8 - 24, 23, 24);
+          var1.drawImage(GameCanvas.playerImage, var7 - 12 - 141, var8 - 24, 20);
+        }
+        else
+        {
+          var1.setClip(var7 - 11, var8 - 24, 23, 24);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 11 - 185 + 141 + 23, var8 - 24, 20, 8192);
+        }
+        break;
+      case 5:
+        if(this.facing != 0)
+        {
+          var1.setClip(var7 - 15, var8 - 19, 29, 19);
+          var1.drawImage(GameCanvas.playerImage, var7 - 15 - 130, var8 - 19 - 40, 20);
+        }
+        else
+        {
+          var1.setClip(var7 - 14, var8 - 19, 29, 19);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 14 - 185 + 130 + 29, var8 - 19 - 40, 20, 8192);
+        }
+        break;
+      case 6:
+        if(this.facing != 0)
+        {
+          var1.setClip(var7 - 7, var8 - 23, 13, 23);
+          var1.drawImage(GameCanvas.playerImage, var7 - 7 - 108, var8 - 23, 20);
+        }
+        else
+        {
+          var1.setClip(var7 - 6, var8 - 23, 13, 23);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 6 - 185 + 108 + 13, var8 - 23, 20, 8192);
+        }
+        break;
+      case 7:
+        if(this.facing != 0)
+        {
+          var1.setClip(var7 - 11, var8 - 23, 21, 23);
+          var1.drawImage(GameCanvas.playerImage, var7 - 11 - 61, var8 - 23, 20);
+          if(this.hitCount < 34)
+          {
+            // The clip is widened to the whole 128x96 area first, or the target marker would be
+            // cut to the sprite's box.
+            var1.setClip(0, 0, 128, 96);
+            // fps & 1 alternates the marker between two images on odd and even frames.
+            GameCanvas.drawTarget(var1, var7 - 2, var8 - 17 + 3, GameCanvas.fps & 1);
+          }
+        }
+        else
+        {
+          var1.setClip(var7 - 10, var8 - 23, 21, 23);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 10 - 185 + 61 + 21, var8 - 23, 20, 8192);
+          if(this.hitCount < 34)
+          {
+            var1.setClip(0, 0, 128, 96);
+            GameCanvas.drawTarget(var1, var7 + 2, var8 - 17 + 3, GameCanvas.fps & 1);
+          }
+        }
+        break;
+      case 8:
+        if(this.facing != 0)
+        {
+          if(this.frame == 0)
+          {
+            // Explosions drawn before the sprite appear behind it, and those drawn after appear in
+            // front. Keep each frame's call order.
+            GameCanvas.drawExplosion(var1, var7, var8 - 25, 0);
+            var1.setClip(var7 - 13, var8 - 20 - 6, 26, 20);
+            // The extra -19 in y selects the sheet row of this frame. The growing offsets (6, 12,
+            // 17, 21, 24, 26 and back) raise the sprite and then lower it across the 12 frames.
+            var1.drawImage(GameCanvas.playerImage, var7 - 13 - 159, var8 - 20 - 19 - 6, 20);
+            GameCanvas.drawExplosion(var1, var7 - 15, var8 - 20, 0);
+          }
+          else if(this.frame == 1)
+          {
+            GameCanvas.drawExplosion(var1, var7, var8 - 25, 1);
+            var1.setClip(var7 - 13, var8 - 20 - 12, 26, 20);
+            var1.drawImage(GameCanvas.playerImage, var7 - 13 - 159, var8 - 20 - 19 - 12, 20);
+            GameCanvas.drawExplosion(var1, var7 - 15, var8 - 20, 1);
+          }
+          else if(this.frame == 2)
+          {
+            GameCanvas.drawExplosion(var1, var7, var8 - 25, 2);
+            GameCanvas.drawExplosion(var1, var7 + 15, var8 - 20, 0);
+            var1.setClip(var7 - 13, var8 - 20 - 17, 26, 20);
+            var1.drawImage(GameCanvas.playerImage, var7 - 13 - 159, var8 - 20 - 19 - 17, 20);
+            GameCanvas.drawExplosion(var1, var7 - 15, var8 - 20, 2);
+          }
+          else if(this.frame == 3)
+          {
+            GameCanvas.drawExplosion(var1, var7, var8 - 25, 3);
+            GameCanvas.drawExplosion(var1, var7 + 15, var8 - 20, 1);
+            var1.setClip(var7 - 13, var8 - 20 - 21, 26, 20);
+            var1.drawImage(GameCanvas.playerImage, var7 - 13 - 159, var8 - 20 - 19 - 21, 20);
+            GameCanvas.drawExplosion(var1, var7 - 15, var8 - 20, 3);
+            GameCanvas.drawExplosion(var1, var7, var8 - 25, 0);
+          }
+          else if(this.frame == 4)
+          {
+            GameCanvas.drawExplosion(var1, var7, var8 - 25, 4);
+            GameCanvas.drawExplosion(var1, var7 + 15, var8 - 20, 2);
+            var1.setClip(var7 - 13, var8 - 20 - 24, 26, 20);
+            var1.drawImage(GameCanvas.playerImage, var7 - 13 - 159, var8 - 20 - 19 - 24, 20);
+            GameCanvas.drawExplosion(var1, var7, var8 - 15, 0);
+            GameCanvas.drawExplosion(var1, var7 - 15, var8 - 20, 4);
+            GameCanvas.drawExplosion(var1, var7, var8 - 25, 1);
+          }
+          else if(this.frame == 5)
+          {
+            GameCanvas.drawExplosion(var1, var7, var8 - 25, 5);
+            GameCanvas.drawExplosion(var1, var7 + 15, var8 - 20, 3);
+            var1.setClip(var7 - 13, var8 - 20 - 26, 26, 20);
+            var1.drawImage(GameCanvas.playerImage, var7 - 13 - 159, var8 - 20 - 19 - 26, 20);
+            GameCanvas.drawExplosion(var1, var7, var8 - 15, 1);
+            GameCanvas.drawExplosion(var1, var7, var8 - 25, 2);
+          }
+          else if(this.frame == 6)
+          {
+            GameCanvas.drawExplosion(var1, var7 + 15, var8 - 20, 4);
+            GameCanvas.drawExplosion(var1, var7 - 5, var8 - 20, 0);
+            var1.setClip(var7 - 13, var8 - 20 - 26, 26, 20);
+            var1.drawImage(GameCanvas.playerImage, var7 - 13 - 159, var8 - 20 - 19 - 26, 20);
+            GameCanvas.drawExplosion(var1, var7, var8 - 15, 2);
+            GameCanvas.drawExplosion(var1, var7 - 15, var8 - 10, 0);
+            GameCanvas.drawExplosion(var1, var7, var8 - 25, 3);
+          }
+          else if(this.frame == 7)
+          {
+            GameCanvas.drawExplosion(var1, var7 + 15, var8 - 20, 5);
+            GameCanvas.drawExplosion(var1, var7 - 5, var8 - 20, 1);
+            var1.setClip(var7 - 13, var8 - 20 - 24, 26, 20);
+            var1.drawImage(GameCanvas.playerImage, var7 - 13 - 159, var8 - 20 - 19 - 24, 20);
+            GameCanvas.drawExplosion(var1, var7, var8 - 15, 3);
+            GameCanvas.drawExplosion(var1, var7 - 15, var8 - 10, 1);
+            GameCanvas.drawExplosion(var1, var7, var8 - 25, 4);
+          }
+          else if(this.frame == 8)
+          {
+            GameCanvas.drawExplosion(var1, var7 - 5, var8 - 20, 2);
+            var1.setClip(var7 - 13, var8 - 20 - 21, 26, 20);
+            var1.drawImage(GameCanvas.playerImage, var7 - 13 - 159, var8 - 20 - 19 - 21, 20);
+            GameCanvas.drawExplosion(var1, var7, var8 - 15, 4);
+            GameCanvas.drawExplosion(var1, var7 - 15, var8 - 10, 2);
+            GameCanvas.drawExplosion(var1, var7, var8 - 25, 5);
+          }
+          else if(this.frame == 9)
+          {
+            GameCanvas.drawExplosion(var1, var7 - 5, var8 - 20, 3);
+            var1.setClip(var7 - 13, var8 - 20 - 17, 26, 20);
+            var1.drawImage(GameCanvas.playerImage, var7 - 13 - 159, var8 - 20 - 19 - 17, 20);
+            GameCanvas.drawExplosion(var1, var7, var8 - 15, 5);
+            GameCanvas.drawExplosion(var1, var7 - 15, var8 - 10, 3);
+          }
+          else if(this.frame == 10)
+          {
+            GameCanvas.drawExplosion(var1, var7 - 5, var8 - 20, 4);
+            var1.setClip(var7 - 13, var8 - 20 - 12, 26, 20);
+            var1.drawImage(GameCanvas.playerImage, var7 - 13 - 159, var8 - 20 - 19 - 12, 20);
+            GameCanvas.drawExplosion(var1, var7 - 15, var8 - 10, 4);
+          }
+          else if(this.frame == 11)
+          {
+            GameCanvas.drawExplosion(var1, var7 - 5, var8 - 20, 5);
+            var1.setClip(var7 - 13, var8 - 20 - 6, 26, 20);
+            var1.drawImage(GameCanvas.playerImage, var7 - 13 - 159, var8 - 20 - 19 - 6, 20);
+            GameCanvas.drawExplosion(var1, var7 - 15, var8 - 10, 5);
+          }
+        }
+        else if(this.frame == 0)
+        {
+          GameCanvas.drawExplosion(var1, var7, var8 - 25, 0);
+          var1.setClip(var7 - 13, var8 - 20 - 6, 26, 20);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 13 - 185 + 159 + 26, var8 - 20 - 19 - 6, 20, 8192);
+          GameCanvas.drawExplosion(var1, var7 - 15, var8 - 20, 0);
+        }
+        else if(this.frame == 1)
+        {
+          GameCanvas.drawExplosion(var1, var7, var8 - 25, 1);
+          var1.setClip(var7 - 13, var8 - 20 - 12, 26, 20);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 13 - 185 + 159 + 26, var8 - 20 - 19 - 12, 20, 8192);
+          GameCanvas.drawExplosion(var1, var7 - 15, var8 - 20, 1);
+        }
+        else if(this.frame == 2)
+        {
+          GameCanvas.drawExplosion(var1, var7, var8 - 25, 2);
+          GameCanvas.drawExplosion(var1, var7 + 15, var8 - 20, 0);
+          var1.setClip(var7 - 13, var8 - 20 - 17, 26, 20);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 13 - 185 + 159 + 26, var8 - 20 - 19 - 17, 20, 8192);
+          GameCanvas.drawExplosion(var1, var7 - 15, var8 - 20, 2);
+        }
+        else if(this.frame == 3)
+        {
+          GameCanvas.drawExplosion(var1, var7, var8 - 25, 3);
+          GameCanvas.drawExplosion(var1, var7 + 15, var8 - 20, 1);
+          var1.setClip(var7 - 13, var8 - 20 - 21, 26, 20);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 13 - 185 + 159 + 26, var8 - 20 - 19 - 21, 20, 8192);
+          GameCanvas.drawExplosion(var1, var7 - 15, var8 - 20, 3);
+          GameCanvas.drawExplosion(var1, var7, var8 - 25, 0);
+        }
+        else if(this.frame == 4)
+        {
+          GameCanvas.drawExplosion(var1, var7, var8 - 25, 4);
+          GameCanvas.drawExplosion(var1, var7 + 15, var8 - 20, 2);
+          var1.setClip(var7 - 13, var8 - 20 - 24, 26, 20);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 13 - 185 + 159 + 26, var8 - 20 - 19 - 24, 20, 8192);
+          GameCanvas.drawExplosion(var1, var7, var8 - 15, 0);
+          GameCanvas.drawExplosion(var1, var7 - 15, var8 - 20, 4);
+          GameCanvas.drawExplosion(var1, var7, var8 - 25, 1);
+        }
+        else if(this.frame == 5)
+        {
+          GameCanvas.drawExplosion(var1, var7, var8 - 25, 5);
+          GameCanvas.drawExplosion(var1, var7 + 15, var8 - 20, 3);
+          var1.setClip(var7 - 13, var8 - 20 - 26, 26, 20);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 13 - 185 + 159 + 26, var8 - 20 - 19 - 26, 20, 8192);
+          GameCanvas.drawExplosion(var1, var7, var8 - 15, 1);
+          GameCanvas.drawExplosion(var1, var7, var8 - 25, 2);
+        }
+        else if(this.frame == 6)
+        {
+          GameCanvas.drawExplosion(var1, var7 + 15, var8 - 20, 4);
+          GameCanvas.drawExplosion(var1, var7 - 5, var8 - 20, 0);
+          var1.setClip(var7 - 13, var8 - 20 - 26, 26, 20);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 13 - 185 + 159 + 26, var8 - 20 - 19 - 26, 20, 8192);
+          GameCanvas.drawExplosion(var1, var7, var8 - 15, 2);
+          GameCanvas.drawExplosion(var1, var7 - 15, var8 - 10, 0);
+          GameCanvas.drawExplosion(var1, var7, var8 - 25, 3);
+        }
+        else if(this.frame == 7)
+        {
+          GameCanvas.drawExplosion(var1, var7 + 15, var8 - 20, 5);
+          GameCanvas.drawExplosion(var1, var7 - 5, var8 - 20, 1);
+          var1.setClip(var7 - 13, var8 - 20 - 24, 26, 20);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 13 - 185 + 159 + 26, var8 - 20 - 19 - 24, 20, 8192);
+          GameCanvas.drawExplosion(var1, var7, var8 - 15, 3);
+          GameCanvas.drawExplosion(var1, var7 - 15, var8 - 10, 1);
+          GameCanvas.drawExplosion(var1, var7, var8 - 25, 4);
+        }
+        else if(this.frame == 8)
+        {
+          GameCanvas.drawExplosion(var1, var7 - 5, var8 - 20, 2);
+          var1.setClip(var7 - 13, var8 - 20 - 21, 26, 20);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 13 - 185 + 159 + 26, var8 - 20 - 19 - 21, 20, 8192);
+          GameCanvas.drawExplosion(var1, var7, var8 - 15, 4);
+          GameCanvas.drawExplosion(var1, var7 - 15, var8 - 10, 2);
+          GameCanvas.drawExplosion(var1, var7, var8 - 25, 5);
+        }
+        else if(this.frame == 9)
+        {
+          GameCanvas.drawExplosion(var1, var7 - 5, var8 - 20, 3);
+          var1.setClip(var7 - 13, var8 - 20 - 17, 26, 20);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 13 - 185 + 159 + 26, var8 - 20 - 19 - 17, 20, 8192);
+          GameCanvas.drawExplosion(var1, var7, var8 - 15, 5);
+          GameCanvas.drawExplosion(var1, var7 - 15, var8 - 10, 3);
+        }
+        else if(this.frame == 10)
+        {
+          GameCanvas.drawExplosion(var1, var7 - 5, var8 - 20, 4);
+          var1.setClip(var7 - 13, var8 - 20 - 12, 26, 20);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 13 - 185 + 159 + 26, var8 - 20 - 19 - 12, 20, 8192);
+          GameCanvas.drawExplosion(var1, var7 - 15, var8 - 10, 4);
+        }
+        else if(this.frame == 11)
+        {
+          GameCanvas.drawExplosion(var1, var7 - 5, var8 - 20, 5);
+          var1.setClip(var7 - 13, var8 - 20 - 6, 26, 20);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 13 - 185 + 159 + 26, var8 - 20 - 19 - 6, 20, 8192);
+          GameCanvas.drawExplosion(var1, var7 - 15, var8 - 10, 5);
+        }
+        break;
+      default:
+        break;
+      case 11:
+        // States 11 and 12 mirror on facingRight, not facing, so successive climb cycles alternate
+        // sides.
+        if(this.facingRight)
+        {
+          var1.setClip(var7 - 8, var8 - 30, 16, 30);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 8 - 185 + 106 + 16, var8 - 30 - 23, 20, 8192);
+        }
+        else
+        {
+          var1.setClip(var7 - 8, var8 - 30, 16, 30);
+          var1.drawImage(GameCanvas.playerImage, var7 - 8 - 106, var8 - 30 - 23, 20);
+        }
+        break;
+      case 12:
+        if(!this.facingRight)
+        {
+          var1.setClip(var7 - 8, var8 - 30, 16, 30);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 8 - 185 + 106 + 16, var8 - 30 - 23, 20, 8192);
+        }
+        else
+        {
+          var1.setClip(var7 - 8, var8 - 30, 16, 30);
+          var1.drawImage(GameCanvas.playerImage, var7 - 8 - 106, var8 - 30 - 23, 20);
+        }
+        break;
+      case 21:
+        if(this.facing != 0)
+        {
+          if(this.facingRight)
+          {
+            var1.setClip(var7 - 7, var8 - 21, 13, 37);
+            var1.drawImage(GameCanvas.playerImage, var7 - 7 - 79, var8 - 21 - 23, 20);
+          }
+          else
+          {
+            var1.setClip(var7 - 7, var8 - 21, 14, 37);
+            var1.drawImage(GameCanvas.playerImage, var7 - 7 - 65, var8 - 21 - 23, 20);
+          }
+        }
+        else if(this.facingRight)
+        {
+          var1.setClip(var7 - 6, var8 - 21, 13, 37);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 6 - 185 + 79 + 13, var8 - 21 - 23, 20, 8192);
+        }
+        else
+        {
+          var1.setClip(var7 - 7, var8 - 21, 14, 37);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 7 - 185 + 65 + 14, var8 - 21 - 23, 20, 8192);
+        }
+        break;
+      case 22:
+        if(this.facing != 0)
+        {
+          if(this.facingRight)
+          {
+            if(this.frame != 0)
+            {
+              if(this.frame == 1)
+              {
+                var1.setClip(var7 - 9, var8 - 21, 17, 34);
+                var1.drawImage(GameCanvas.playerImage, var7 - 9 - 17, var8 - 21 - 24, 20);
+              }
+              else if(this.frame == 2)
+              {
+                var1.setClip(var7 - 8, var8 - 21, 16, 32);
+                var1.drawImage(GameCanvas.playerImage, var7 - 8 - 34, var8 - 21 - 24, 20);
+              }
+              else
+              {
+                var1.setClip(var7 - 8, var8 - 21, 15, 35);
+                var1.drawImage(GameCanvas.playerImage, var7 - 8 - 50, var8 - 21 - 24, 20);
+              }
+            }
+          }
+          else if(this.frame != 0)
+          {
+            if(this.frame == 1)
+            {
+              var1.setClip(var7 - 9, var8 - 21, 17, 34);
+              var1.drawImage(GameCanvas.playerImage, var7 - 9, var8 - 21 - 24, 20);
+            }
+            else if(this.frame == 2)
+            {
+              var1.setClip(var7 - 7, var8 - 21, 14, 30);
+              var1.drawImage(GameCanvas.playerImage, var7 - 7 - 92, var8 - 21 - 23, 20);
+            }
+            else
+            {
+              var1.setClip(var7 - 8, var8 - 21, 15, 35);
+              var1.drawImage(GameCanvas.playerImage, var7 - 8 - 50, var8 - 21 - 24, 20);
+            }
+          }
+        }
+        else if(this.facingRight)
+        {
+          if(this.frame != 0)
+          {
+            if(this.frame == 1)
+            {
+              var1.setClip(var7 - 8, var8 - 21, 17, 34);
+              GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 8 - 185 + 17 + 17, var8 - 21 - 24, 20, 8192);
+            }
+            else if(this.frame == 2)
+            {
+              var1.setClip(var7 - 8, var8 - 21, 16, 32);
+              GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 8 - 185 + 34 + 16, var8 - 21 - 24, 20, 8192);
+            }
+            else
+            {
+              var1.setClip(var7 - 7, var8 - 21, 15, 35);
+              GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 7 - 185 + 50 + 15, var8 - 21 - 24, 20, 8192);
+            }
+          }
+        }
+        else if(this.frame != 0)
+        {
+          if(this.frame == 1)
+          {
+            var1.setClip(var7 - 8, var8 - 21, 17, 34);
+            GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 8 - 185 + 17, var8 - 21 - 24, 20, 8192);
+          }
+          else if(this.frame == 2)
+          {
+            var1.setClip(var7 - 7, var8 - 21, 14, 30);
+            GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 7 - 185 + 92 + 14, var8 - 21 - 23, 20, 8192);
+          }
+          else
+          {
+            var1.setClip(var7 - 7, var8 - 21, 15, 35);
+            GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 7 - 185 + 50 + 15, var8 - 21 - 24, 20, 8192);
+          }
+        }
+        break;
+      case 23:
+        if(this.facing != 0)
+        {
+          if(this.frame == 0)
+          {
+            var1.setClip(var7 - 10, var8 - 16, 19, 16);
+            var1.drawImage(GameCanvas.playerImage, var7 - 10 - 164, var8 - 16, 20);
+          }
+          else
+          {
+            var1.setClip(var7 - 17, var8 - 16, 34, 16);
+            var1.drawImage(GameCanvas.playerImage, var7 - 17 - 122, var8 - 16 - 24, 20);
+          }
+        }
+        else if(this.frame == 0)
+        {
+          var1.setClip(var7 - 9, var8 - 16, 19, 16);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 9 - 185 + 164 + 19, var8 - 16, 20, 8192);
+        }
+        else
+        {
+          var1.setClip(var7 - 17, var8 - 16, 34, 16);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 17 - 185 + 122 + 34, var8 - 16 - 24, 20, 8192);
+        }
+        break;
+      case 31:
+      case 32:
+        if(this.facing != 0)
+        {
+          var1.setClip(var7 - 12, var8 - 21, 23, 21);
+          var1.drawImage(GameCanvas.playerImage, var7 - 12 - 159, var8 - 21 - 39, 20);
+        }
+        else
+        {
+          var1.setClip(var7 - 11, var8 - 21, 23, 21);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 11 - 185 + 159 + 23, var8 - 21 - 39, 20, 8192);
+        }
+        break;
+      case 41:
+        if(this.facing != 0)
+        {
+          var1.setClip(var7 - 10, var8 - 24, 19, 24);
+          var1.drawImage(GameCanvas.playerImage, var7 - 10 - 122, var8 - 24, 20);
+          if(this.frame == 0)
+          {
+            var1.setClip(var7 - 5, var8 - 24, 9, 9);
+            var1.drawImage(GameCanvas.elementImage, var7 - 5, var8 - 24 - 19, 20);
+          }
+        }
+        else
+        {
+          var1.setClip(var7 - 9, var8 - 24, 19, 24);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 9 - 185 + 122 + 19, var8 - 24, 20, 8192);
+          if(this.frame == 0)
+          {
+            var1.setClip(var7 - 4, var8 - 24, 9, 9);
+            var1.drawImage(GameCanvas.elementImage, var7 - 4, var8 - 24 - 19, 20);
+          }
+        }
+        break;
+      case 42:
+        if(this.facing != 0)
+        {
+          if(this.frame == 0)
+          {
+            var1.setClip(var7 - 10, var8 - 24, 19, 24);
+            var1.drawImage(GameCanvas.playerImage, var7 - 10 - 122, var8 - 24, 20);
+            var1.setClip(var7 - 5, var8 - 24, 9, 9);
+            var1.drawImage(GameCanvas.elementImage, var7 - 5, var8 - 24 - 19, 20);
+          }
+          else if(this.frame != 1 && this.frame != 2)
+          {
+            if(this.frame == 3)
+            {
+              var1.setClip(var7 - 19, var8 - 7, 38, 7);
+              var1.drawImage(GameCanvas.playerImage, var7 - 19 - 92, var8 - 7 - 53, 20);
+            }
+            else if(this.frame == 4)
+            {
+              var1.setClip(var7 - 10, var8 - 16, 19, 16);
+              var1.drawImage(GameCanvas.playerImage, var7 - 10 - 164, var8 - 16, 20);
+            }
+            else if(this.frame == 5)
+            {
+              var1.setClip(var7 - 17, var8 - 16, 34, 16);
+              var1.drawImage(GameCanvas.playerImage, var7 - 17 - 122, var8 - 16 - 24, 20);
+            }
+          }
+          else
+          {
+            var1.setClip(var7 - 10, var8 - 24, 19, 24);
+            var1.drawImage(GameCanvas.playerImage, var7 - 10 - 122, var8 - 24, 20);
+          }
+        }
+        else if(this.frame == 0)
+        {
+          var1.setClip(var7 - 9, var8 - 24, 19, 24);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 9 - 185 + 122 + 19, var8 - 24, 20, 8192);
+          var1.setClip(var7 - 4, var8 - 24, 9, 9);
+          var1.drawImage(GameCanvas.elementImage, var7 - 4, var8 - 24 - 19, 20);
+        }
+        else if(this.frame != 1 && this.frame != 2)
+        {
+          if(this.frame == 3)
+          {
+            var1.setClip(var7 - 19, var8 - 7, 38, 7);
+            GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 19 - 185 + 92 + 38, var8 - 7 - 53, 20, 8192);
+          }
+          else if(this.frame == 4)
+          {
+            var1.setClip(var7 - 9, var8 - 16, 19, 16);
+            GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 9 - 185 + 164 + 19, var8 - 16, 20, 8192);
+          }
+          else if(this.frame == 5)
+          {
+            var1.setClip(var7 - 17, var8 - 16, 34, 16);
+            GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 17 - 185 + 122 + 34, var8 - 16 - 24, 20, 8192);
+          }
+        }
+        else
+        {
+          var1.setClip(var7 - 9, var8 - 24, 19, 24);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 9 - 185 + 122 + 19, var8 - 24, 20, 8192);
+        }
+        break;
+      case 43:
+        if(this.facing != 0)
+        {
+          if(this.frame == 0)
+          {
+            var1.setClip(var7 - 10, var8 - 24, 19, 24);
+            var1.drawImage(GameCanvas.playerImage, var7 - 10 - 122, var8 - 24, 20);
+            var1.setClip(var7 - 5, var8 - 24, 9, 9);
+            var1.drawImage(GameCanvas.elementImage, var7 - 5, var8 - 24 - 19, 20);
+          }
+          else if(this.frame != 1 && this.frame != 2)
+          {
+            if(this.frame == 3)
+            {
+              var1.setClip(var7 - 19, var8 - 7, 38, 7);
+              var1.drawImage(GameCanvas.playerImage, var7 - 19 - 92, var8 - 7 - 53, 20);
+            }
+          }
+          else
+          {
+            var1.setClip(var7 - 10, var8 - 24, 19, 24);
+            var1.drawImage(GameCanvas.playerImage, var7 - 10 - 122, var8 - 24, 20);
+          }
+        }
+        else if(this.frame == 0)
+        {
+          var1.setClip(var7 - 9, var8 - 24, 19, 24);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 9 - 185 + 122 + 19, var8 - 24, 20, 8192);
+          var1.setClip(var7 - 4, var8 - 24, 9, 9);
+          var1.drawImage(GameCanvas.elementImage, var7 - 4, var8 - 24 - 19, 20);
+        }
+        else if(this.frame != 1 && this.frame != 2)
+        {
+          if(this.frame == 3)
+          {
+            var1.setClip(var7 - 19, var8 - 7, 38, 7);
+            GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 19 - 185 + 92 + 38, var8 - 7 - 53, 20, 8192);
+          }
+        }
+        else
+        {
+          var1.setClip(var7 - 9, var8 - 24, 19, 24);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 9 - 185 + 122 + 19, var8 - 24, 20, 8192);
+        }
+    }
+
+    if(GameCanvas.respawning)
+    {
+      // The clip is reset so the text is not cut to the last sprite box.
+      var1.setClip(0, 0, 128, 96);
+      var1.setFont(GameCanvas.font);
+      // var6 is half the text width plus 2 pixels of margin. The text is centred on var7 with
+      // anchor 33 (HCENTER | BOTTOM).
+      int var6 = (GameCanvas.font.stringWidth("我要把敌人都消灭") >> 1) + 2;
+      switch(GameCanvas.deathCount)
+      {
+        case 0:
+          // If the centred text would pass x = 128, it is shifted left by the overflow. Example:
+          // var7 = 120 and var6 = 20 draws at 112.
+          if(var7 + var6 > 128)
+          {
+            // 16777215 and 16711680 are 0xFFFFFF white and 0xFF0000 red.
+            GameCanvas.drawOutlinedText(var1, "我要把敌人都消灭", var7 - (var7 + var6 - 128), var8 - 34, 33, 16777215, 16711680);
+          }
+          else
+          {
+            GameCanvas.drawOutlinedText(var1, "我要把敌人都消灭", var7, var8 - 34, 33, 16777215, 16711680);
+          }
+      }
+    }
+
+  }
+
+  /**
+   * The head is taken as 17 pixels above the feet. climbUp tests the tile there.
+   */
+  public final int getTop()
+  {
+    return this.y - 17;
+  }
+
+  // var2为0时向左移动，否则向右；移动距离受所在格子可走范围限制
+  public final void move(int var1, int var2)
+  {
+    int var4;
+    int var5;
+    int var3;
+    int var6;
+    if(var2 == 0)
+    {
+      // The body is treated as 5 pixels to each side of x. Only that edge is tested against the
+      // tiles, so x itself can stand closer to a wall than 5 pixels would suggest.
+      var3 = this.x - 5;
+      int var8 = var3 - var1;
+      if((var3 & 15) != 0)    //x不在格子边界上
+      {
+        // The tile row is taken from y - 1, the pixel just above the feet. A y lying exactly on a
+        // tile boundary therefore tests the tile above it, not the one the feet rest on.
+        var6 = TileMap.tileCost(TileMap.tileMap[(this.y - 1) >> 4][var3 >> 4], 2);
+        // 16 - var5 equals the left edge's offset inside its tile, which is the distance to that
+        // tile's left boundary. Example: var3 = 37 gives offset 5; a step of 8 overshoots by 3,
+        // and a left reach of 2 in the next tile clamps the move to x -= 7.
+        var5 = 16 - (var3 & 15);
+        if(var8 >> 4 != var3 >> 4)    //移动后进入左边的格子
+        {
+          int var9 = TileMap.tileCost(TileMap.tileMap[(this.y - 1) >> 4][var8 >> 4], 2);
+          if(var1 - (16 - var5) <= var9)
+          {
+            this.x -= var1;
+          }
+          else
+          {
+            this.x -= 16 - var5 + var9;
+          }
+        }
+        else if(var6 > 16 - var5)    //tileCost比16-var5大才可以动
+        {
+          if(var1 <= var6 - var5)
+          {
+            this.x -= var1;
+          }
+          else
+          {
+            this.x -= var6 - var5;
+          }
+        }
+      }
+      else if((var6 = TileMap.tileCost(TileMap.tileMap[(this.y - 1) >> 4][(var3 >> 4) - 1], 2)) > 0)
+      {
+        if(var1 <= var6 - 0)
+        {
+          this.x -= var1;
+        }
+        else
+        {
+          this.x -= var6 - 0;
+        }
+      }
+    }
+    else
+    {
+      var3 = this.x + 5;
+      var6 = TileMap.tileCost(TileMap.tileMap[(this.y - 1) >> 4][var3 >> 4], 3);
+      // var5 is the right edge's offset inside its 16-pixel tile. When the step crosses into the
+      // next tile, the overshoot var1 - (16 - var5) must fit that tile's right reach, or the step
+      // is clamped. Example: offset 8 and a step of 10 overshoots by 2; a reach of 0 in the next
+      // tile gives x += 8, stopping on the boundary.
+      var5 = var3 & 15;
+      if((var4 = var3 + var1) >> 4 != var3 >> 4)
+      {
+        int var10 = TileMap.tileCost(TileMap.tileMap[(this.y - 1) >> 4][var4 >> 4], 3);
+        if(var1 - (16 - var5) <= var10)
+        {
+          this.x += var1;
+        }
+        else
+        {
+          this.x += 16 - var5 + var10;
+        }
+      }
+      else if(var6 > var5)
+      {
+        if(var1 <= var6 - var5)
+        {
+          this.x += var1;
+        }
+        else
+        {
+          this.x += var6 - var5;
+        }
+      }
+    }
+
+  }
+
+  public final void climbUp()
+  {
+    if(this.animTimer == 0)
+    {
+      // A solid tile at head height starts a climb. Otherwise the fighter jumps.
+      if(TileMap.isSolidTile(TileMap.tileMap[this.getTop() >> 4][this.x >> 4]))
+      {
+        this.setState2(10);
+        this.setState(11);
+      }
+      else
+      {
+        this.setState2(30);
+        this.setState(31);
+      }
+    }
+    else if(this.animTimer != 30)
+    {
+      if(this.animTimer == 10)
+      {
+        // Once the tile above the current row is clear, the climb ends with the fighter placed one
+        // tile higher.
+        if(!TileMap.isSolidTile(TileMap.tileMap[(this.y - 1 - 16) >> 4][this.x >> 4]))
+        {
+          this.setState2(0);
+          this.setState(1);
+          this.y -= 16;
+        }
+        else if(this.state == 11)
+        {
+          this.facing = 2;
+          this.setState(12);
+        }
+      }
+      else if(this.animTimer == 20 && this.state != 23)
+      {
+        // Mode 20 pulls up into state 23. The state check keeps setState from lifting y by 27 a
+        // second time.
+        this.setState(23);
+      }
+    }
+
+  }
+
+  public final void climbDown()
+  {
+    if(this.animTimer == 0)
+    {
+      if(TileMap.isSolidTile(TileMap.tileMap[this.y >> 4][this.x >> 4]))
+      {
+        this.setState2(10);
+        this.setState(11);
+        // Climbing down starts one tile lower, so the climb continues from the tile below.
+        this.y += 16;
+      }
+      else if(this.state == 1)
+      {
+        this.setState(5);
+      }
+    }
+    else if(this.animTimer == 10)
+    {
+      // The test uses y + 1, the pixel just under the feet. If nothing solid is there, the climb
+      // ends where the fighter stands.
+      if(!TileMap.isSolidTile(TileMap.tileMap[(this.y + 1) >> 4][this.x >> 4]))
+      {
+        this.setState2(0);
+        this.setState(1);
+      }
+      else if(this.state == 11)
+      {
+        this.facing = 3;
+        this.setState(12);
+      }
+    }
+    else if(this.animTimer == 20)
+    {
+      // Letting go in mode 20 nudges the fighter 5 pixels down before falling, so the next
+      // alignment check sees it below the hold.
+      this.y += 5;
+      this.setState2(30);
+      this.setState(32);
+    }
+
+  }
+
+  public final void startLeft()
+  {
+    // In mode 40 facing must stay fixed, because its moves push opposite to facing.
+    if(this.animTimer != 40)   //animTimer为40时不改变朝向
+    {
+      this.facing = 0;
+    }
+
+    if(this.animTimer == 0)
+    {
+      if(this.state == 1)
+      {
+        this.setState(2);
+      }
+    }
+    else if(this.animTimer == 30)
+    {
+      this.move(3, this.facing);
+    }
+    else if(this.animTimer == 20)
+    {
+      // The tile checked is at hang height (y - 21), 8 pixels to the side. If it is not a hurt
+      // tile, the fighter pulls up. Otherwise a hang in state 21 shimmies sideways as state 22.
+      if(!TileMap.isHurtTile(TileMap.tileMap[(this.y - 21) >> 4][(this.x - 8) >> 4]))
+      {
+        if(this.state != 23)
+        {
+          this.setState(23);
+        }
+      }
+      else if(this.state == 21)
+      {
+        this.setState(22);
+      }
+    }
+    else if(this.animTimer == 10)
+    {
+      // Pressing sideways while climbing drops back to idle without changing y.
+      this.setState2(0);
+      this.setState(1);
+    }
+
+  }
+
+  public final void startRight()
+  {
+    if(this.animTimer != 40)
+    {
+      this.facing = 1;
+    }
+
+    if(this.animTimer == 0)
+    {
+      if(this.state == 1)
+      {
+        this.setState(2);
+      }
+    }
+    else if(this.animTimer == 30)
+    {
+      this.move(3, this.facing);
+    }
+    else if(this.animTimer == 20)
+    {
+      // This mirrors startLeft, with the side check 8 pixels to the right.
+      if(!TileMap.isHurtTile(TileMap.tileMap[(this.y - 21) >> 4][(this.x + 8) >> 4]))
+      {
+        if(this.state != 23)
+        {
+          this.setState(23);
+        }
+      }
+      else if(this.state == 21)
+      {
+        this.setState(22);
+      }
+    }
+    else if(this.animTimer == 10)
+    {
+      this.setState2(0);
+      this.setState(1);
+    }
+
+  }
+
+  /**
+   * Attacks start only from idle in mode 0, so input during another animation is ignored.
+   */
+  public final void punch()
+  {
+    if(this.animTimer == 0 && this.state == 1)
+    {
+      // A full hitCount of 34 turns the next punch into the special move.
+      if(this.hitCount >= 34)
+      {
+        this.setState(8);
+      }
+      else
+      {
+        this.setState(3);
+      }
+    }
+
+  }
+
+  public final void kick()
+  {
+    if(this.animTimer == 0 && this.state == 1)
+    {
+      this.setState(4);
+    }
+
+  }
+
+  public final void lowKick()
+  {
+    if(this.animTimer == 0 && this.state == 1)
+    {
+      this.setState(6);
+    }
+
+  }
+}
