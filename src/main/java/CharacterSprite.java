@@ -22,13 +22,13 @@ public final class CharacterSprite extends Fighter2 {
      */
     public int thinkTimer = 0;
     /**
-     * Reset to 110 by begin. Set to 0 when advance switches to state 43, or when a mode 40 end
+     * Reset to 110 by spawn. Set to 0 when advance switches to state 43, or when a mode 40 end
      * sequence for action 0 or 1 finishes.
      */
-    public int fadeLevel = 110;
+    public int health = 110;
 
     /**
-     * Starts at (32, 32) with action 0; begin sets the mode, state and facing.
+     * Starts at (32, 32) with action 0; spawn sets the mode, state and facing.
      */
     public CharacterSprite() {
         this.x = 32;
@@ -40,14 +40,14 @@ public final class CharacterSprite extends Fighter2 {
      * Places the sprite and starts it falling (mode 30, state 32) facing direction 1. It drops
      * until advance finds a floor band and lands it in idle.
      */
-    public final void begin(int tx, int ty, byte act) {
+    public final void spawn(int tx, int ty, byte act) {
         // action is written before setState runs, because setState picks its frame table from
         // action.
         this.action = act;
         this.x = tx;
         this.y = ty;
-        this.fadeLevel = 110;
-        this.stopped = false;
+        this.health = 110;
+        this.inactive = false;
         this.facing = 1;
         this.setState3(30);
         this.setState(32);
@@ -88,13 +88,13 @@ public final class CharacterSprite extends Fighter2 {
                 iy = TileMap.tileCost(tile, 1);
                 ix = this.y & 0xF;
                 // A tile whose tileCost(tile, 1) equals 7 and that isClimbTile accepts moves the
-                // sprite into mode 40, state 43, with fadeLevel 0. There is no return after this,
+                // sprite into mode 40, state 43, with health 0. There is no return after this,
                 // so the landing test below still runs in the same call. When the feet are within
                 // the band, that test replaces mode 40 with mode 0 idle.
                 if (iy == 7 && TileMap.isClimbTile(tile)) {
                     this.setState3(40);
                     this.setState(43);
-                    this.fadeLevel = 0;
+                    this.health = 0;
                 }
                 if (ix < iy || ix > 0x10 - TileMap.tileCost(tile, 0)) return;
                 this.setState3(0);
@@ -335,13 +335,13 @@ public final class CharacterSprite extends Fighter2 {
                     break;
                 } else {
                     // Every mode 40 state other than 41 and 42 ends up here. These sequences
-                    // finish by setting stopped instead of changing state. frame then stays past
+                    // finish by setting inactive instead of changing state. frame then stays past
                     // frameCount, so once ticks is below zero the end step repeats on every later
                     // update.
                     if (this.action == 0) {
                         // action 0: frames 1 to 3 each push back 4 pixels. Frames 3, 4 and 5 are
-                        // then held for 4, 3 and 6 updates. The end sets fadeLevel to 0 as well as
-                        // stopped.
+                        // then held for 4, 3 and 6 updates. The end sets health to 0 as well as
+                        // inactive.
                         if (--this.ticks < 0) {
                             if (++this.frame < this.frameCount) {
                                 this.ticks = 0;
@@ -361,14 +361,14 @@ public final class CharacterSprite extends Fighter2 {
                                 }
                                 break;
                             }
-                            this.fadeLevel = 0;
-                            this.stopped = true;
+                            this.health = 0;
+                            this.inactive = true;
                             break;
                         }
                         break;
                     } else if (this.action == 1) {
                         // action 1: only frame 1 pushes back. Frames 2 and 3 take 2 updates each
-                        // and frame 4 takes 6. The end also sets fadeLevel to 0.
+                        // and frame 4 takes 6. The end also sets health to 0.
                         if (--this.ticks < 0) {
                             if (++this.frame < this.frameCount) {
                                 this.ticks = 0;
@@ -384,14 +384,14 @@ public final class CharacterSprite extends Fighter2 {
                                 }
                                 break;
                             }
-                            this.fadeLevel = 0;
-                            this.stopped = true;
+                            this.health = 0;
+                            this.inactive = true;
                             break;
                         }
                         break;
                     }
                     // Other actions: frames 1 to 3 push back and frame 3 is held for 21 updates.
-                    // The end sets stopped but leaves fadeLevel as it was.
+                    // The end sets inactive but leaves health as it was.
                     if (--this.ticks < 0) {
                         if (++this.frame < this.frameCount) {
                             this.ticks = 0;
@@ -405,7 +405,7 @@ public final class CharacterSprite extends Fighter2 {
                             }
                             break;
                         }
-                        this.stopped = true;
+                        this.inactive = true;
                         break;
                     }
                     break;

@@ -2,13 +2,13 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Fighter extends Fighter2
 {
-  public int cooldown = 0;
+  public int shurikens = 0;
   /**
    * This is the mirror flag for the climb and hang frames. It is toggled by those animations and
    * kept separate from facing.
    */
   private boolean facingRight = false;
-  public int timer = 110;
+  public int health = 110;
   public int hitCount = 0;
 
   /**
@@ -21,17 +21,17 @@ public final class Fighter extends Fighter2
   }
 
   /**
-   * Restores the start-of-life values: idle in mode 0, facing right, timer 110, cooldown 10,
+   * Restores the start-of-life values: idle in mode 0, facing right, health 110, shurikens 10,
    * hitCount cleared.
    */
   public final void reset(int var1, int var2)
   {
     this.x = var1;
     this.y = var2;
-    this.timer = 110;
-    this.cooldown = 10;
+    this.health = 110;
+    this.shurikens = 10;
     this.hitCount = 0;
-    this.stopped = false;
+    this.inactive = false;
     this.facing = 1;
     this.setState2(0);
     this.setState(1);
@@ -78,7 +78,7 @@ public final class Fighter extends Fighter2
         {
           this.setState2(40);
           this.setState(43);
-          this.timer = 0;
+          this.health = 0;
         }
         if(var2 >= var3 && var2 <= 16 - TileMap.tileCost(var1, 0))
         {
@@ -144,7 +144,7 @@ public final class Fighter extends Fighter2
             }
             break;
           case 2:
-            if((GameCanvas.getKeyState() & 4) == 0 && (GameCanvas.getKeyState() & 8) == 0)   //没按住方向键就回到站立
+            if((GameCanvas.pollKeys() & 4) == 0 && (GameCanvas.pollKeys() & 8) == 0)   //没按住方向键就回到站立
             {
               this.setState(1);
             }
@@ -169,7 +169,7 @@ public final class Fighter extends Fighter2
               {
                 // Bit 16 of the key state still held when the single punch ends chains into state
                 // 7 rather than idling.
-                if((GameCanvas.getKeyState() & 16) != 0)
+                if((GameCanvas.pollKeys() & 16) != 0)
                 {
                   this.setState(7);
                 }
@@ -225,7 +225,7 @@ public final class Fighter extends Fighter2
             break;
           case 7:  //连续拳击
             // Releasing bit 16 ends the flurry at once, whatever frame it is on.
-            if((GameCanvas.getKeyState() & 16) == 0)
+            if((GameCanvas.pollKeys() & 16) == 0)
             {
               this.setState(1);
             }
@@ -385,11 +385,11 @@ public final class Fighter extends Fighter2
           default:
             if(--this.ticks < 0)
             {
-              // The last frame sets stopped instead of changing state, so the fighter stays on the
+              // The last frame sets inactive instead of changing state, so the fighter stays on the
               // final frame of this animation.
               if(++this.frame >= this.frameCount)
               {
-                this.stopped = true;
+                this.inactive = true;
               }
               else
               {

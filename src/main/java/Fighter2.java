@@ -15,7 +15,7 @@ public class Fighter2
 
 	public int ticks = 2;
 
-	public boolean stopped = true;
+	public boolean inactive = true;
 
 	public int x = 0;
 	public int y = 0;
@@ -23,14 +23,14 @@ public class Fighter2
 	public byte action = 0;
 
 
-	public void begin(int nX, int nY, byte nAction)
+	public void spawn(int nX, int nY, byte nAction)
 	{
 		action = nAction;
 
 		x = nX;
 		y = nY;
 
-		stopped = false;
+		inactive = false;
 
 		// Only action 2 moves; other actions only animate in place.
 		if (action == 2)      
@@ -62,7 +62,7 @@ public class Fighter2
 						if (++frame >= frameCount) 
 						{
 							// Restarting the state loops the animation; state 1 never sets
-							// stopped.
+							// inactive.
 							setState(1);
 							return;
 						}
@@ -78,7 +78,7 @@ public class Fighter2
 					if (x2 < 0 || x2 > 128 ||
 							x < 24 || x > (GameCanvas.mapWidth << 4) - 24) 
 					{
-						stopped = true;
+						inactive = true;
 						return;
 					}
 
@@ -248,7 +248,7 @@ public class Fighter2
 					}
 					else
 					{
-						stopped = true;
+						inactive = true;
 					}
 				}
 				else
@@ -285,7 +285,7 @@ public class Fighter2
 				}
 				else
 				{
-					stopped = true;
+					inactive = true;
 				}
 			}
 		}
@@ -312,7 +312,7 @@ public class Fighter2
 				}
 				else
 				{
-					stopped = true;
+					inactive = true;
 				}
 			}
 			else

@@ -1390,7 +1390,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 				loadMap(2);
 			else
 				loadMap(stage);
-			player.setPosition(30, 150);
+			player.reset(30, 150);
 			return;
 		}
 		// An exception anywhere in this block skips the rest of the loads and the spawn. The
@@ -1594,17 +1594,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 				player.startLeft();
 			else if ((pollKeys() & 8) != 0)
 				player.startRight();
-			// Key 3 throws only while player.action is 1, slot 0 is free and shurikens remain; one
+			// Key 3 throws only while player.state is 1, slot 0 is free and shurikens remain; one
 			// shuriken is spent per throw.
 			if ((pollKeys() & 16) != 0)
 				player.punch();
 			else if (pressedKey == KEY_NUM1)
 				player.kick();
-			else if (pressedKey == KEY_NUM3 && player.action == 1 && projectiles[0].inactive
+			else if (pressedKey == KEY_NUM3 && player.state == 1 && projectiles[0].inactive
 					&& player.shurikens > 0) {
 				player.shurikens--;
 				projectiles[0].spawn(player.x, player.getTop(), (byte) 2);
-				projectiles[0].direction = player.direction;
+				projectiles[0].facing = player.facing;
 				player.lowKick();
 			}
 			player.update();
@@ -1619,7 +1619,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 			}
 			checkCollisions();
 			clampCamera();
-			if (player.stopped)
+			if (player.inactive)
 				setNextScreen((byte) 10);
 			if (stage == 4 && enemies[0].inactive)
 				setNextScreen((byte) 7);
@@ -1694,127 +1694,127 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 					if (dy < 0)
 						dy = -dy;
 					if (dy < rangeY) {
-						if (player.action == 3) {
+						if (player.state == 3) {
 							int range = 20;
 							if (dx < range) {
 								hitIndex = i;
-								enemies[i].direction = player.direction == 0 ? 1 : 0;
-								if (enemies[i].state != 40) {
+								enemies[i].facing = player.facing == 0 ? 1 : 0;
+								if (enemies[i].animTimer != 40) {
 									int damage = 10;
 									enemies[i].health -= damage;
 									if (enemies[i].health <= 0) {
 										enemies[i].health = 0;
-										enemies[i].setState(40);
-										enemies[i].setAction(43);
+										enemies[i].setState3(40);
+										enemies[i].setState(43);
 									} else {
-										enemies[i].setState(40);
-										enemies[i].setAction(41);
+										enemies[i].setState3(40);
+										enemies[i].setState(41);
 									}
-									enemies[i].knockback = true;
+									enemies[i].leftFacing = true;
 								}
 							}
-						} else if (player.action == 4) {
+						} else if (player.state == 4) {
 							int range = 18;
 							if (dx < range) {
 								hitIndex = i;
-								enemies[i].direction = player.direction == 0 ? 1 : 0;
+								enemies[i].facing = player.facing == 0 ? 1 : 0;
 								// 95 times in 100 the hit is turned aside, and damage lands only
 								// in the remaining 5.
 								if (randomRange(0, 100) < 95) {
-									if (enemies[i].action == 1)
-										enemies[i].setAction(5);
-								} else if (enemies[i].state != 40) {
+									if (enemies[i].state == 1)
+										enemies[i].setState(5);
+								} else if (enemies[i].animTimer != 40) {
 									int damage = 20;
 									enemies[i].health -= damage;
 									if (enemies[i].health <= 0) {
 										enemies[i].health = 0;
-										enemies[i].setState(40);
-										enemies[i].setAction(43);
+										enemies[i].setState3(40);
+										enemies[i].setState(43);
 									} else {
-										enemies[i].setState(40);
-										enemies[i].setAction(42);
+										enemies[i].setState3(40);
+										enemies[i].setState(42);
 									}
-									enemies[i].knockback = true;
+									enemies[i].leftFacing = true;
 								}
 							}
-						} else if (player.action == 5) {
+						} else if (player.state == 5) {
 							int range = 23;
 							if (dx < range) {
 								hitIndex = i;
-								enemies[i].direction = player.direction == 0 ? 1 : 0;
+								enemies[i].facing = player.facing == 0 ? 1 : 0;
 								// When turned aside, an enemy in action 1 is sent to state 30
 								// instead. When damage lands, this hit does not knock the enemy
 								// back.
 								if (randomRange(0, 100) < 95) {
-									if (enemies[i].action == 1) {
-										enemies[i].setState(30);
-										enemies[i].setAction(31);
+									if (enemies[i].state == 1) {
+										enemies[i].setState3(30);
+										enemies[i].setState(31);
 									}
-								} else if (enemies[i].state != 40) {
+								} else if (enemies[i].animTimer != 40) {
 									int damage = 10;
 									enemies[i].health -= damage;
 									if (enemies[i].health <= 0) {
 										enemies[i].health = 0;
-										enemies[i].setState(40);
-										enemies[i].setAction(43);
+										enemies[i].setState3(40);
+										enemies[i].setState(43);
 									} else {
-										enemies[i].setState(40);
-										enemies[i].setAction(42);
+										enemies[i].setState3(40);
+										enemies[i].setState(42);
 									}
-									enemies[i].knockback = false;
+									enemies[i].leftFacing = false;
 								}
 							}
-						} else if (player.action == 8) {
+						} else if (player.state == 8) {
 							// This action aims the knockback by relative position rather than
 							// facing, so it hits on either side.
 							hitIndex = i;
-							enemies[i].direction = player.x > enemies[i].x ? 1 : 0;
-							if (enemies[i].state != 40) {
+							enemies[i].facing = player.x > enemies[i].x ? 1 : 0;
+							if (enemies[i].animTimer != 40) {
 								int damage = 40;
 								enemies[i].health -= damage;
 								if (enemies[i].health <= 0) {
 									enemies[i].health = 0;
-									enemies[i].setState(40);
-									enemies[i].setAction(43);
+									enemies[i].setState3(40);
+									enemies[i].setState(43);
 								} else {
-									enemies[i].setState(40);
-									enemies[i].setAction(42);
+									enemies[i].setState3(40);
+									enemies[i].setState(42);
 								}
-								enemies[i].knockback = true;
+								enemies[i].leftFacing = true;
 							}
 						}
 						// Enemy actions 3 and 4 hit the player for 10 and 20 inside reaches of 21
 						// and 19. This is checked in the same pass, so both sides can land in one
 						// frame.
-						if (enemies[i].action == 3) {
+						if (enemies[i].state == 3) {
 							int range = 21;
 							if (dx < range) {
-								player.direction = enemies[i].direction == 0 ? 1 : 0;
-								if (player.state != 40) {
+								player.facing = enemies[i].facing == 0 ? 1 : 0;
+								if (player.animTimer != 40) {
 									player.health -= 10;
 									if (player.health <= 0) {
 										player.health = 0;
-										player.setState(40);
-										player.setAction(43);
+										player.setState2(40);
+										player.setState(43);
 									} else {
-										player.setState(40);
-										player.setAction(41);
+										player.setState2(40);
+										player.setState(41);
 									}
 								}
 							}
-						} else if (enemies[i].action == 4) {
+						} else if (enemies[i].state == 4) {
 							int range = 19;
 							if (dx < range) {
-								player.direction = enemies[i].direction == 0 ? 1 : 0;
-								if (player.state != 40) {
+								player.facing = enemies[i].facing == 0 ? 1 : 0;
+								if (player.animTimer != 40) {
 									player.health -= 20;
 									if (player.health <= 0) {
 										player.health = 0;
-										player.setState(40);
-										player.setAction(43);
+										player.setState2(40);
+										player.setState(43);
 									} else {
-										player.setState(40);
-										player.setAction(42);
+										player.setState2(40);
+										player.setState(42);
 									}
 								}
 							}
@@ -1823,9 +1823,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 						// not stack.
 						if (dx < 10) {
 							if (player.x < enemies[i].x)
-								player.push(3, 0);
+								player.move(3, 0);
 							else
-								player.push(3, 1);
+								player.move(3, 1);
 						}
 					}
 				}
@@ -1841,19 +1841,19 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 						shotDy = -shotDy;
 					if (shotDx < 5 && shotDy < 17) {
 						hitIndex = i;
-						enemies[i].direction = projectiles[0].direction == 0 ? 1 : 0;
-						if (enemies[i].state != 40) {
+						enemies[i].facing = projectiles[0].facing == 0 ? 1 : 0;
+						if (enemies[i].animTimer != 40) {
 							int damage = 20;
 							enemies[i].health -= damage;
 							if (enemies[i].health <= 0) {
 								enemies[i].health = 0;
-								enemies[i].setState(40);
-								enemies[i].setAction(43);
+								enemies[i].setState3(40);
+								enemies[i].setState(43);
 							} else {
-								enemies[i].setState(40);
-								enemies[i].setAction(42);
+								enemies[i].setState3(40);
+								enemies[i].setState(42);
 							}
-							enemies[i].knockback = true;
+							enemies[i].leftFacing = true;
 							projectiles[0].inactive = true;
 						}
 					}
@@ -1872,11 +1872,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 				if (dy < 0)
 					dy = -dy;
 				if (dy < rangeY) {
-					if (projectiles[i].type == 3) {
+					if (projectiles[i].action == 3) {
 						player.health += 50;
 						if (player.health > 110)
 							player.health = 110;
-					} else if (projectiles[i].type == 4)
+					} else if (projectiles[i].action == 4)
 						player.shurikens += 10;
 					projectiles[i].inactive = true;
 				}
@@ -1956,7 +1956,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 				g.setClip(48, 19, enemies[hitIndex].health >> 1, 5);
 				g.drawImage(bloodImage, 48, 19, 20);
 				g.setClip(104, 7, 17, 18);
-				g.drawImage(headImage, 104 - (enemies[hitIndex].type == 0 ? 0 : 17), 7, 20);
+				g.drawImage(headImage, 104 - (enemies[hitIndex].action == 0 ? 0 : 17), 7, 20);
 			}
 			g.setClip(35, 10, 4, 5);
 			// numberImage is a strip of 4-pixel digits. The tens digit and units digit are chosen
@@ -1966,7 +1966,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 			g.drawImage(numberImage, 40 - (player.shurikens % 10 << 2), 10, 20);
 			g.setColor(65280);
 			g.setClip(0, 0, 128, 128);
-			g.fillRect(9, 24, player.power, 3);
+			g.fillRect(9, 24, player.hitCount, 3);
 		}
 		if (blink) {
 			if (comboIndex == 0) {
