@@ -1,0 +1,104 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The player on stage 1's shipped map: floor at row 11, a pole at column 27 up to a platform at row 3, a rope at row 8, a spike at column 13. */
+public class FighterTest
+{
+	private final Fighter fighter = new Fighter();
+
+	@BeforeClass
+	public static void start() throws InterruptedException
+	{
+		Phone.startStopped();
+		GameCanvas.stage = 1;
+		GameCanvas.loadMap(1);
+	}
+
+	private void updateUntil(String what, Phone.Condition condition) throws Exception
+	{
+		for (int i = 0; i < 200 && !condition.holds(); i++)
+		{
+			fighter.update();
+		}
+		assertTrue(what, condition.holds());
+	}
+
+	@Test
+	public void fallsFromTheAirAndLandsOnTheFloor() throws Exception
+	{
+		fighter.reset(30, 150);
+		fighter.update();
+		assertEquals(30, fighter.animTimer);
+		assertEquals(32, fighter.state);
+		updateUntil("a landing", () -> fighter.animTimer == 0);
+		assertEquals(176, fighter.y);
+		assertEquals(1, fighter.state);
+	}
+
+	@Test
+	public void climbsThePoleOneTileACycleAndStandsOnItsTop() throws Exception
+	{
+		fighter.reset(27 * 16 + 8, 176);
+		fighter.climbUp();
+		assertEquals(10, fighter.animTimer);
+		for (int i = 0; i < 100 && fighter.animTimer == 10; i++)
+		{
+			fighter.climbUp();
+			fighter.update();
+		}
+		assertEquals(0, fighter.animTimer);
+		assertEquals(48, fighter.y);
+		// Across the platform to stage 1's pickup at (464, 32), within its 17-pixel reach.
+		while (fighter.x < 464)
+		{
+			fighter.move(3, 1);
+			fighter.update();
+		}
+		assertEquals(0, fighter.animTimer);
+		assertEquals(48, fighter.y);
+		assertTrue(Math.abs(fighter.getTop() - 32) < 17);
+	}
+
+	@Test
+	public void jumpUnderTheRopeHangsFromIt() throws Exception
+	{
+		fighter.reset(7 * 16 + 8, 176);
+		fighter.climbUp();
+		assertEquals(31, fighter.state);
+		updateUntil("a hang", () -> fighter.animTimer == 20);
+		assertEquals(21, fighter.state);
+		assertEquals(8, (fighter.y - 21) >> 4);
+		fighter.climbDown();
+		updateUntil("a landing", () -> fighter.animTimer == 0);
+		assertEquals(176, fighter.y);
+	}
+
+	@Test
+	public void spikeKills() throws Exception
+	{
+		fighter.reset(13 * 16 + 8, 176);
+		updateUntil("dying", () -> fighter.animTimer == 40);
+		assertEquals(43, fighter.state);
+		assertEquals(0, fighter.health);
+		updateUntil("death", () -> fighter.inactive);
+	}
+
+	@Test
+	public void wallsStopTheBodyEdge()
+	{
+		fighter.reset(24, 176);
+		fighter.move(6, 0);
+		assertEquals(21, fighter.x);
+		fighter.move(6, 0);
+		assertEquals(21, fighter.x);
+
+		fighter.reset(119 * 16 - 8, 176);
+		fighter.move(6, 1);
+		assertEquals(119 * 16 - 5, fighter.x);
+		fighter.move(6, 1);
+		assertEquals(119 * 16 - 5, fighter.x);
+	}
+}
