@@ -26,11 +26,12 @@ public class EndingTest
 			player.facing = 1;
 			boss.x = 1712;
 			boss.y = 176;
+			boss.facing = 0;
 			boss.health = 10;
 			boss.setState3(0);
 			boss.setState(1);
 		});
-		Phone.press(Canvas.KEY_NUM5);
+		Phone.punchUntil("the boss to go down", () -> boss.health == 0);
 		Phone.waitForScreen(7);
 
 		final int top = GameCanvas.cursor;

@@ -40,7 +40,6 @@ public final class Phone
 	/** From the title menu, 新的任务 through the story and loading into play, with the player on the floor. */
 	public static void newGameToPlay()
 	{
-		GameCanvas.cursor = 0;
 		press(SELECT);
 		waitForScreen(5);
 		press(SELECT);
@@ -102,6 +101,28 @@ public final class Phone
 		canvas.keyReleased(keyCode);
 		waitFor("a frame to take key " + keyCode, () -> ((Integer) get("lastKey")).intValue() == 0);
 		nextFrame();
+	}
+
+	/** Taps key 5 until the condition holds: a punch is refused while the player reels from a hit. */
+	public static void punchUntil(String what, Condition condition)
+	{
+		long deadline = System.currentTimeMillis() + 30000;
+		try
+		{
+			while (!condition.holds())
+			{
+				if (System.currentTimeMillis() > deadline)
+				{
+					fail("timed out punching for " + what);
+				}
+				press(javax.microedition.lcdui.Canvas.KEY_NUM5);
+				nextFrame();
+			}
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(what, e);
+		}
 	}
 
 	public static void nextFrame()

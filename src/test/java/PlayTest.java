@@ -51,11 +51,11 @@ public class PlayTest
 			enemy.setState3(0);
 			enemy.setState(1);
 		});
-		Phone.press(Canvas.KEY_NUM5);
-		Phone.waitFor("the punch to land", () -> enemy.health < 110);
+		Phone.punchUntil("the punch to land", () -> enemy.health < 110);
 
 		final Fighter2 heart = Phone.projectiles()[1];
 		Phone.arrange(() -> {
+			enemy.inactive = true;
 			player.health = 80;
 			heart.x = player.x;
 			heart.y = player.getTop();
