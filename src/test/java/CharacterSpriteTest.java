@@ -13,9 +13,7 @@ public class CharacterSpriteTest
 	@BeforeClass
 	public static void start() throws InterruptedException
 	{
-		Phone.startStopped();
-		GameCanvas.stage = 1;
-		GameCanvas.loadMap(1);
+		Phone.startStoppedOnStageOne();
 	}
 
 	private void standAt(int x, int facing)

@@ -12,9 +12,7 @@ public class FighterTest
 	@BeforeClass
 	public static void start() throws InterruptedException
 	{
-		Phone.startStopped();
-		GameCanvas.stage = 1;
-		GameCanvas.loadMap(1);
+		Phone.startStoppedOnStageOne();
 	}
 
 	private void updateUntil(String what, Phone.Condition condition) throws Exception

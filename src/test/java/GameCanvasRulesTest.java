@@ -17,9 +17,7 @@ public class GameCanvasRulesTest
 	@BeforeClass
 	public static void start() throws InterruptedException
 	{
-		Phone.startStopped();
-		GameCanvas.stage = 1;
-		GameCanvas.loadMap(1);
+		Phone.startStoppedOnStageOne();
 		player = Phone.player();
 		enemy = Phone.enemies()[1];
 	}

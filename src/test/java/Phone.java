@@ -37,6 +37,14 @@ public final class Phone
 		GameCanvas.midlet.gameThread.join(20000);
 	}
 
+	/** As startStopped, with stage 1's map loaded for the sprites to stand on. */
+	public static void startStoppedOnStageOne() throws InterruptedException
+	{
+		startStopped();
+		GameCanvas.stage = 1;
+		GameCanvas.loadMap(1);
+	}
+
 	/** From the title menu, 新的任务 through the story and loading into play, with the player on the floor. */
 	public static void newGameToPlay()
 	{
@@ -106,23 +114,15 @@ public final class Phone
 	/** Taps key 5 until the condition holds: a punch is refused while the player reels from a hit. */
 	public static void punchUntil(String what, Condition condition)
 	{
-		long deadline = System.currentTimeMillis() + 30000;
-		try
-		{
-			while (!condition.holds())
+		waitFor(what, () -> {
+			if (condition.holds())
 			{
-				if (System.currentTimeMillis() > deadline)
-				{
-					fail("timed out punching for " + what);
-				}
-				press(javax.microedition.lcdui.Canvas.KEY_NUM5);
-				nextFrame();
+				return true;
 			}
-		}
-		catch (Exception e)
-		{
-			throw new AssertionError(what, e);
-		}
+			press(javax.microedition.lcdui.Canvas.KEY_NUM5);
+			nextFrame();
+			return false;
+		});
 	}
 
 	public static void nextFrame()
