@@ -1228,9 +1228,10 @@ public final class CharacterSprite extends Fighter2 {
                     this.x -= offset + nextWall;
                     return;
                 }
-                // Staying within the same tile moves only when tileCost(…, 2) exceeds offset. A
-                // smaller value leaves x unchanged.
-                if (wall > 16 - remaining) {
+                // Staying within the same tile, tileCost(…, 2) is the furthest the edge may go
+                // from the tile's right side. It moves only when that exceeds remaining, the
+                // edge's distance from that side; a smaller value leaves x unchanged.
+                if (wall > remaining) {
                     if (distance <= wall - remaining) {
                         this.x -= distance;
                         return;

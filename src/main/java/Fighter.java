@@ -1274,7 +1274,7 @@ public final class Fighter extends Fighter2
             this.x -= 16 - var5 + var9;
           }
         }
-        else if(var6 > 16 - var5)    //tileCost比16-var5大才可以动
+        else if(var6 > var5)    //tileCost比var5大才可以动
         {
           if(var1 <= var6 - var5)
           {

@@ -234,7 +234,7 @@ public class Fighter2
 				
 				if (toX >> 4 == fromX >> 4)
 				{
-					if (fromCost > 16 - fromXSpare)
+					if (fromCost > fromXSpare)
 					{
 						//区域内移动
 						if (nStep > fromCost - fromXSpare)

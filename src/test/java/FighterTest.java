@@ -99,4 +99,27 @@ public class FighterTest
 		fighter.move(6, 1);
 		assertEquals(119 * 16 - 5, fighter.x);
 	}
+
+	@Test
+	public void leftStepsInsideAPartWallTileStayWithinItsReach()
+	{
+		// Row 11's tile 11 at column 13 lets a left edge, x - 5, go up to 7 pixels from the
+		// tile's right side: from 3 pixels off that side a step of 6 goes 4, and from 13 pixels
+		// off it the edge is past the limit and stays. The player, an enemy and a shuriken each
+		// move by their own rules.
+		Fighter2[] sprites = { fighter, new CharacterSprite(), new Fighter2() };
+		for (Fighter2 sprite : sprites)
+		{
+			sprite.inactive = false;
+			sprite.x = 13 * 16 + 13 + 5;
+			sprite.y = 188;
+			sprite.move(6, 0);
+			assertEquals(sprite.getClass().getName(), 13 * 16 + 9 + 5, sprite.x);
+			sprite.x = 13 * 16 + 3 + 5;
+			sprite.move(2, 0);
+			assertEquals(sprite.getClass().getName(), 13 * 16 + 3 + 5, sprite.x);
+		}
+		// A shuriken that cannot move drops.
+		assertTrue(sprites[2].inactive);
+	}
 }
