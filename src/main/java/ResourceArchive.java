@@ -123,6 +123,16 @@ public final class ResourceArchive
 		}
 		catch (Exception e)
 		{
+			// A failed read gives null, not the part read so far, and its stream is closed.
+			entryData = null;
+			
+			try
+			{
+				closeStream();
+			}
+			catch (Exception closeFailure)
+			{
+			}
 		}
 		
 		return entryData;
@@ -140,7 +150,8 @@ public final class ResourceArchive
 		
 		if (currentStream != null)
 		{
-			currentStream.skip(entryOffsets[currentEntry]);
+			// skip may pass over fewer bytes than asked; skipBytes repeats it.
+			new DataInputStream(currentStream).skipBytes(entryOffsets[currentEntry]);
 			streamOffset = entryOffsets[currentEntry];
 		}
 		
