@@ -381,8 +381,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 			}
 		}
 		// Folding the held bits into keyState is what keeps short taps alive until the next poll;
-		// keyReleased never clears keyState.
-		keyState |= currentKeys;
+		// keyReleased never clears keyState. The lock keeps pollKeys' swap from dropping them.
+		synchronized (GameCanvas.class) {
+			keyState |= currentKeys;
+		}
 	}
 
 	/**
@@ -479,7 +481,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 	 * still held. Later calls in the same frame return the same snapshot until latchInput clears
 	 * keysRead.
 	 */
-	public static final int pollKeys() {
+	public static final synchronized int pollKeys() {
 		if (!keysRead) {
 			keysSnapshot = keyState;
 			keyState = currentKeys;
@@ -734,8 +736,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 			cameraX = (mapWidth << 4) - 128;
 		if (cameraY + 96 - (mapHeight << 4) > 0)
 			cameraY = (mapHeight << 4) - 96;
-		// Reaching the right limit ends the stage. In stage 2 every enemy slot must be inactive
-		// first; otherwise respawning starts a 20-frame countdown in updateGame.
+		// Reaching the right limit ends the stage, but for stage 4, which only the boss's defeat
+		// ends. In stage 2 every enemy slot must be inactive first; otherwise respawning starts a
+		// 20-frame countdown in updateGame.
 		if (player.x < 24) {
 			player.x = 24;
 		} else if (player.x > (mapWidth << 4) - 24) {
@@ -756,7 +759,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 					respawning = true;
 					respawnDelay = 20;
 				}
-			} else {
+			} else if (stage != 4) {
 				setNextScreen((byte) 5);
 				stageCleared = true;
 			}
@@ -2414,13 +2417,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 	}
 
 	/**
-	 * Event type 1 restarts the tune while sound is allowed and on, so music loops. Otherwise the
-	 * sound is released.
+	 * Event type 1 restarts the tune while sound is allowed and on, so music loops, but not while
+	 * the game is hidden: showNotify resumes it. Without sound allowed, the sound is released.
 	 */
 	public final void soundStateChanged(Sound sound, int eventType) {
 		if (eventType == 1) {
 			if (soundAllowed) {
-				if (soundOn)
+				if (soundOn && !paused)
 					sound.play(1);
 			} else
 				sound.release();

@@ -21,6 +21,16 @@ public class EndingTest
 		final Fighter player = Phone.player();
 		final CharacterSprite boss = Phone.enemies()[0];
 		assertEquals(5, boss.action);
+		// Walking to the right end does not clear stage 4: only the boss's defeat ends it.
+		Phone.arrange(() -> player.x = 1880);
+		Phone.canvas.keyPressed(Canvas.KEY_NUM6);
+		Phone.waitFor("the right end", () -> player.x == 1896);
+		Phone.nextFrame();
+		Phone.nextFrame();
+		Phone.canvas.keyReleased(Canvas.KEY_NUM6);
+		assertEquals(6, ((Byte) Phone.get("nextScreen")).intValue());
+		assertEquals(6, Phone.screen());
+		Phone.waitFor("standing again", () -> player.state == 1);
 		Phone.arrange(() -> {
 			player.x = 1700;
 			player.facing = 1;

@@ -28,6 +28,8 @@ public class PauseMenuTest
 		public void stop()
 		{
 			calls += "stop ";
+			// The phone tells the tune's listener that it stopped, as it does when a tune ends.
+			Phone.canvas.soundStateChanged(this, 1);
 		}
 	}
 
@@ -65,8 +67,10 @@ public class PauseMenuTest
 		assertEquals(6, Phone.screen());
 
 		Phone.canvas.hideNotify();
+		assertEquals("stop play stop ", tune.calls);
 		Phone.canvas.showNotify();
 		assertEquals(1, subState());
+		assertEquals("stop play stop play ", tune.calls);
 
 		Phone.press(Canvas.KEY_NUM2);
 		Phone.press(Canvas.KEY_NUM2);
