@@ -22,8 +22,7 @@ public class EndingTest
 		final CharacterSprite boss = Phone.enemies()[0];
 		assertEquals(5, boss.action);
 		// Walking to the right end does not clear stage 4: only the boss's defeat ends it.
-		Phone.arrange(() -> player.x = 1880);
-		Phone.canvas.keyPressed(Canvas.KEY_NUM6);
+		Phone.walkToTheRightEnd(player);
 		Phone.waitFor("the right end", () -> player.x == 1896);
 		Phone.nextFrame();
 		Phone.nextFrame();

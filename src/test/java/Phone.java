@@ -55,6 +55,13 @@ public final class Phone
 		waitFor("the player to land", () -> player().animTimer == 0 && player().y == 176);
 	}
 
+	/** Puts the player near the map's right end and holds key 6 to walk on to it; the caller releases the key. */
+	public static void walkToTheRightEnd(final Fighter player)
+	{
+		arrange(() -> player.x = 1880);
+		canvas.keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM6);
+	}
+
 	/**
 	 * Changes the game's fields while its loop skips updates (the loop's own pause flag), so a
 	 * frame never sees half of the change.

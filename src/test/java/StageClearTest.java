@@ -7,18 +7,12 @@ import org.junit.Test;
 
 public class StageClearTest
 {
-	private static void walkToTheRightEnd(final Fighter player)
-	{
-		Phone.arrange(() -> player.x = 1880);
-		Phone.canvas.keyPressed(Canvas.KEY_NUM6);
-	}
-
 	@Test
 	public void rightEndStartsTheNextStoryAndSavesItButStageTwoWantsEveryEnemyDown()
 	{
 		Phone.startToTitle();
 		Phone.newGameToPlay();
-		walkToTheRightEnd(Phone.player());
+		Phone.walkToTheRightEnd(Phone.player());
 		Phone.waitForScreen(5);
 		Phone.canvas.keyReleased(Canvas.KEY_NUM6);
 		assertEquals(2, GameCanvas.stage);
@@ -29,7 +23,7 @@ public class StageClearTest
 		Phone.waitForScreen(6);
 		final Fighter player = Phone.player();
 		Phone.waitFor("the player to land", () -> player.animTimer == 0 && player.y == 176);
-		walkToTheRightEnd(player);
+		Phone.walkToTheRightEnd(player);
 		Phone.waitFor("the stage end to be refused", () -> GameCanvas.respawning);
 		assertEquals(6, Phone.screen());
 		assertEquals(1896, player.x);
