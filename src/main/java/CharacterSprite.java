@@ -87,11 +87,11 @@ public final class CharacterSprite extends Fighter2 {
                 tile = TileMap.tileMap[this.y >> 4][this.x >> 4];
                 iy = TileMap.tileCost(tile, 1);
                 ix = this.y & 0xF;
-                // A tile whose tileCost(tile, 1) equals 7 and that isClimbTile accepts moves the
+                // A tile whose tileCost(tile, 1) equals 7 and that isDeadlyTile accepts moves the
                 // sprite into mode 40, state 43, with health 0. There is no return after this,
                 // so the landing test below still runs in the same call. When the feet are within
                 // the band, that test replaces mode 40 with mode 0 idle.
-                if (iy == 7 && TileMap.isClimbTile(tile)) {
+                if (iy == 7 && TileMap.isDeadlyTile(tile)) {
                     this.setState3(40);
                     this.setState(43);
                     this.health = 0;

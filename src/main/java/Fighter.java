@@ -74,7 +74,7 @@ public final class Fighter extends Fighter2
         var2 = this.y & 15;
         // Both checks below can fire in the same call. A later setState overrides an earlier one,
         // so their order decides the final mode.
-        if(var3 == 7 && TileMap.isClimbTile(var1))
+        if(var3 == 7 && TileMap.isDeadlyTile(var1))
         {
           this.setState2(40);
           this.setState(43);
@@ -86,10 +86,10 @@ public final class Fighter extends Fighter2
           this.setState(1);
           this.y = (this.y >> 4 << 4) + var3;
         }
-        // The hurt-tile test looks 21 pixels above y. When that point is less than 5 pixels into
+        // The rope test looks 21 pixels above y. When that point is less than 5 pixels into
         // its tile, y is pulled up so that y - 21 lands on the tile boundary. Example: y = 57
         // gives 36 & 15 = 4, so y becomes 53.
-        if(TileMap.isHurtTile(TileMap.tileMap[(this.y - 21) >> 4][this.x >> 4]) && (this.y - 21 & 15) < 5)
+        if(TileMap.isRopeTile(TileMap.tileMap[(this.y - 21) >> 4][this.x >> 4]) && (this.y - 21 & 15) < 5)
         {
           this.setState2(20);
           this.setState(21);
@@ -1338,8 +1338,8 @@ public final class Fighter extends Fighter2
   {
     if(this.animTimer == 0)
     {
-      // A solid tile at head height starts a climb. Otherwise the fighter jumps.
-      if(TileMap.isSolidTile(TileMap.tileMap[this.getTop() >> 4][this.x >> 4]))
+      // A pole tile at head height starts a climb. Otherwise the fighter jumps.
+      if(TileMap.isPoleTile(TileMap.tileMap[this.getTop() >> 4][this.x >> 4]))
       {
         this.setState2(10);
         this.setState(11);
@@ -1356,7 +1356,7 @@ public final class Fighter extends Fighter2
       {
         // Once the tile above the current row is clear, the climb ends with the fighter placed one
         // tile higher.
-        if(!TileMap.isSolidTile(TileMap.tileMap[(this.y - 1 - 16) >> 4][this.x >> 4]))
+        if(!TileMap.isPoleTile(TileMap.tileMap[(this.y - 1 - 16) >> 4][this.x >> 4]))
         {
           this.setState2(0);
           this.setState(1);
@@ -1382,7 +1382,7 @@ public final class Fighter extends Fighter2
   {
     if(this.animTimer == 0)
     {
-      if(TileMap.isSolidTile(TileMap.tileMap[this.y >> 4][this.x >> 4]))
+      if(TileMap.isPoleTile(TileMap.tileMap[this.y >> 4][this.x >> 4]))
       {
         this.setState2(10);
         this.setState(11);
@@ -1396,9 +1396,9 @@ public final class Fighter extends Fighter2
     }
     else if(this.animTimer == 10)
     {
-      // The test uses y + 1, the pixel just under the feet. If nothing solid is there, the climb
+      // The test uses y + 1, the pixel just under the feet. If no pole is there, the climb
       // ends where the fighter stands.
-      if(!TileMap.isSolidTile(TileMap.tileMap[(this.y + 1) >> 4][this.x >> 4]))
+      if(!TileMap.isPoleTile(TileMap.tileMap[(this.y + 1) >> 4][this.x >> 4]))
       {
         this.setState2(0);
         this.setState(1);
@@ -1441,9 +1441,9 @@ public final class Fighter extends Fighter2
     }
     else if(this.animTimer == 20)
     {
-      // The tile checked is at hang height (y - 21), 8 pixels to the side. If it is not a hurt
+      // The tile checked is at hang height (y - 21), 8 pixels to the side. If it is not a rope
       // tile, the fighter pulls up. Otherwise a hang in state 21 shimmies sideways as state 22.
-      if(!TileMap.isHurtTile(TileMap.tileMap[(this.y - 21) >> 4][(this.x - 8) >> 4]))
+      if(!TileMap.isRopeTile(TileMap.tileMap[(this.y - 21) >> 4][(this.x - 8) >> 4]))
       {
         if(this.state != 23)
         {
@@ -1485,7 +1485,7 @@ public final class Fighter extends Fighter2
     else if(this.animTimer == 20)
     {
       // This mirrors startLeft, with the side check 8 pixels to the right.
-      if(!TileMap.isHurtTile(TileMap.tileMap[(this.y - 21) >> 4][(this.x + 8) >> 4]))
+      if(!TileMap.isRopeTile(TileMap.tileMap[(this.y - 21) >> 4][(this.x + 8) >> 4]))
       {
         if(this.state != 23)
         {

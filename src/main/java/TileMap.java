@@ -129,8 +129,8 @@ public final class TileMap
 		return 16;
 	}
 
-	// 测试指定砖块是否是固体。
-	public static final boolean isSolidTile(int tile)
+	// 测试指定砖块是否是可攀爬的竹竿。
+	public static final boolean isPoleTile(int tile)
 	{
 		if (GameCanvas.stage == 1)
 		{
@@ -172,8 +172,8 @@ public final class TileMap
 		return false;
 	}
 
-	// 测试指定砖块是否对玩家有伤害。
-	public static final boolean isHurtTile(int tile)
+	// 测试指定砖块是否是可悬挂的绳索。
+	public static final boolean isRopeTile(int tile)
 	{
 		if (GameCanvas.stage == 1)
 		{
@@ -211,10 +211,10 @@ public final class TileMap
 		return false;
 	}
 
-	// 测试指定砖块是否可被攀爬。
-	public static final boolean isClimbTile(int tile)
+	// 测试指定砖块是否致命。
+	public static final boolean isDeadlyTile(int tile)
 	{
-		// Stage 2 has no climbable tile; climb tiles match the cost-7 tiles in tileCost.
+		// Stage 2 has no deadly tile; deadly tiles match the cost-7 tiles in tileCost.
 		if (GameCanvas.stage == 1)
 		{
 			switch (tile)

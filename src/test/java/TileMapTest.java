@@ -32,7 +32,7 @@ public class TileMapTest
 		{
 			GameCanvas.stage = stage;
 			int pole = POLE[stage - 1];
-			assertTrue(TileMap.isSolidTile(pole));
+			assertTrue(TileMap.isPoleTile(pole));
 			assertEquals(0, TileMap.tileCost(pole, 1));
 			// Only stage 4's pole also holds the feet at the bottom of its tile.
 			assertEquals(stage == 4 ? 0 : 10, TileMap.tileCost(pole, 0));
@@ -52,8 +52,8 @@ public class TileMapTest
 				assertEquals(0, TileMap.tileCost(2, direction));
 				assertEquals(16, TileMap.tileCost(0, direction));
 			}
-			assertFalse(TileMap.isSolidTile(2));
-			assertFalse(TileMap.isSolidTile(0));
+			assertFalse(TileMap.isPoleTile(2));
+			assertFalse(TileMap.isPoleTile(0));
 		}
 	}
 
@@ -63,17 +63,17 @@ public class TileMapTest
 		for (int stage = 1; stage <= 4; stage++)
 		{
 			GameCanvas.stage = stage;
-			assertTrue(TileMap.isHurtTile(ROPE[stage - 1]));
-			assertFalse(TileMap.isHurtTile(POLE[stage - 1]));
+			assertTrue(TileMap.isRopeTile(ROPE[stage - 1]));
+			assertFalse(TileMap.isRopeTile(POLE[stage - 1]));
 			int spike = SPIKE[stage - 1];
 			if (spike != 0)
 			{
-				assertTrue(TileMap.isClimbTile(spike));
+				assertTrue(TileMap.isDeadlyTile(spike));
 				assertEquals(7, TileMap.tileCost(spike, 1));
 			}
 			for (int tile = 0; tile < 16; tile++)
 			{
-				assertEquals(spike != 0 && tile == spike, TileMap.isClimbTile(tile));
+				assertEquals(spike != 0 && tile == spike, TileMap.isDeadlyTile(tile));
 			}
 		}
 	}
@@ -85,9 +85,9 @@ public class TileMapTest
 		for (int tile = 0; tile < 16; tile++)
 		{
 			assertEquals(16, TileMap.tileCost(tile, 1));
-			assertFalse(TileMap.isSolidTile(tile));
-			assertFalse(TileMap.isHurtTile(tile));
-			assertFalse(TileMap.isClimbTile(tile));
+			assertFalse(TileMap.isPoleTile(tile));
+			assertFalse(TileMap.isRopeTile(tile));
+			assertFalse(TileMap.isDeadlyTile(tile));
 		}
 	}
 }
