@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Sprite whose behaviour is keyed by three codes. animTimer holds the movement mode: 0 for walking
+ * Sprite whose behaviour is keyed by three codes. mode is the movement mode: 0 for walking
  * on the ground, 30 for rising or falling, and 40 for being pushed back against its facing. state
  * picks the animation within that mode. action picks both the sprite sheet and the frame counts
  * and delays that setState loads. draw treats x as the horizontal centre and y as the bottom edge
@@ -49,7 +49,7 @@ public final class CharacterSprite extends Fighter2 {
         this.health = 110;
         this.inactive = false;
         this.facing = 1;
-        this.setState3(30);
+        this.setMode(30);
         this.setState(32);
     }
 
@@ -63,7 +63,7 @@ public final class CharacterSprite extends Fighter2 {
         int ix;
         byte tile;
         int iy;
-        if (this.animTimer == 0) {
+        if (this.mode == 0) {
             tile = TileMap.tileMap[this.y >> 4][this.x >> 4];
             iy = TileMap.tileCost(tile, 1);
             // Feet above the band: the sprite turns round and steps 3 pixels the other way instead
@@ -73,14 +73,14 @@ public final class CharacterSprite extends Fighter2 {
                 this.move(3, this.facing);
                 return;
             } else if (ix > 0x10 - TileMap.tileCost(tile, 0)) {
-                this.setState3(30);
+                this.setMode(30);
                 this.setState(32);
                 return;
             } else if (this.y != (this.y >> 4 << 4) + iy) {
                 this.y = (this.y >> 4 << 4) + iy;
                 return;
             }
-        } else if (this.animTimer == 30) {
+        } else if (this.mode == 30) {
             // Only the falling state can land. State 31 keeps rising until its own animation hands
             // over to 32.
             if (this.state == 32) {
@@ -92,18 +92,18 @@ public final class CharacterSprite extends Fighter2 {
                 // so the landing test below still runs in the same call. When the feet are within
                 // the band, that test replaces mode 40 with mode 0 idle.
                 if (iy == 7 && TileMap.isDeadlyTile(tile)) {
-                    this.setState3(40);
+                    this.setMode(40);
                     this.setState(43);
                     this.health = 0;
                 }
                 if (ix < iy || ix > 0x10 - TileMap.tileCost(tile, 0)) return;
-                this.setState3(0);
+                this.setMode(0);
                 this.setState(1);
                 // Landing: idle on the ground, with the feet snapped onto the rest line.
                 this.y = (this.y >> 4 << 4) + iy;
                 return;
             }
-        } else if (this.animTimer == 40) {
+        } else if (this.mode == 40) {
             // In mode 40 the sprite keeps its feet on the rest line while inside the band.
             // Otherwise it sinks 3 pixels per update, whatever the state.
             tile = TileMap.tileMap[this.y >> 4][this.x >> 4];
@@ -130,7 +130,7 @@ public final class CharacterSprite extends Fighter2 {
         }
         this.advance();
         this.chasePlayer(targetX, targetY);
-        switch (this.animTimer) {
+        switch (this.mode) {
             case 0: {
                 switch (this.state) {
                     case 1: {
@@ -250,7 +250,7 @@ public final class CharacterSprite extends Fighter2 {
                             this.move(4, (this.facing == 0) ? 1 : 0);
                             break;
                         }
-                        this.setState3(30);
+                        this.setMode(30);
                         this.setState(32);
                         break;
                     }
@@ -278,7 +278,7 @@ public final class CharacterSprite extends Fighter2 {
                                 }
                                 break;
                             }
-                            this.setState3(30);
+                            this.setMode(30);
                             this.setState(32);
                             break;
                         }
@@ -304,7 +304,7 @@ public final class CharacterSprite extends Fighter2 {
                                 }
                                 break;
                             }
-                            this.setState3(30);
+                            this.setMode(30);
                             this.setState(32);
                             break;
                         }
@@ -328,7 +328,7 @@ public final class CharacterSprite extends Fighter2 {
                             }
                             break;
                         }
-                        this.setState3(0);
+                        this.setMode(0);
                         this.setState(1);
                         break;
                     }
@@ -594,8 +594,8 @@ public final class CharacterSprite extends Fighter2 {
      * Changes the movement mode and nothing else. frame, ticks and state stay as they were, which
      * is why each call here is followed by setState.
      */
-    public final void setState3(final int animTimer) {
-        this.animTimer = animTimer;
+    public final void setMode(final int mode) {
+        this.mode = mode;
     }
 
     /**
@@ -1306,7 +1306,7 @@ public final class CharacterSprite extends Fighter2 {
             // and it can cut short state 3, 4, 5 or 6.
             if (dx > 21) {
                 this.alerted = true;
-                if (this.animTimer != 0 || this.state == 2) {
+                if (this.mode != 0 || this.state == 2) {
                     return;
                 }
                 this.setState(2);
@@ -1318,10 +1318,10 @@ public final class CharacterSprite extends Fighter2 {
                 this.alerted = false;
                 if (--this.thinkTimer < 0) {
                     if (GameCanvas.randomRange(0, 100) < 20) {
-                        if (this.animTimer == 0 && this.state == 1) {
+                        if (this.mode == 0 && this.state == 1) {
                             this.setState(4);
                         }
-                    } else if (this.animTimer == 0 && this.state == 1) {
+                    } else if (this.mode == 0 && this.state == 1) {
                         this.setState(3);
                     }
                     this.thinkTimer = GameCanvas.randomRange(5, 30);
@@ -1333,7 +1333,7 @@ public final class CharacterSprite extends Fighter2 {
             this.alerted = (GameCanvas.randomRange(0, 100) < 50);
             // update turns a state 2 set here with alerted false back to idle in the same tick, so
             // a draw that leaves alerted false means standing still.
-            if (this.animTimer == 0 && this.state != 2) {
+            if (this.mode == 0 && this.state != 2) {
                 this.setState(2);
             }
         }

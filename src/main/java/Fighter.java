@@ -33,7 +33,7 @@ public final class Fighter extends Fighter2
     this.hitCount = 0;
     this.inactive = false;
     this.facing = 1;
-    this.setState2(0);
+    this.setMode(0);
     this.setState(1);
   }
 
@@ -42,7 +42,7 @@ public final class Fighter extends Fighter2
     byte var1;
     int var2;
     int var3;
-    if(this.animTimer == 0)
+    if(this.mode == 0)
     {
       // The position is checked against the 16-pixel tile under the feet. y & 15 is the offset
       // within that tile. tileCost(..,1) is the lowest offset allowed, and 16 - tileCost(..,0) is
@@ -52,12 +52,12 @@ public final class Fighter extends Fighter2
       var3 = TileMap.tileCost(var1, 1);
       if((var2 = this.y & 15) < var3)
       {
-        this.setState2(30);
+        this.setMode(30);
         this.setState(32);
       }
       else if(var2 > 16 - TileMap.tileCost(var1, 0))
       {
-        this.setState2(30);
+        this.setMode(30);
         this.setState(32);
       }
       else if(this.y != (this.y >> 4 << 4) + var3)
@@ -65,7 +65,7 @@ public final class Fighter extends Fighter2
         this.y = (this.y >> 4 << 4) + var3;
       }
     }
-    else if(this.animTimer == 30)
+    else if(this.mode == 30)
     {
       if(this.state == 32)
       {
@@ -76,13 +76,13 @@ public final class Fighter extends Fighter2
         // so their order decides the final mode.
         if(var3 == 7 && TileMap.isDeadlyTile(var1))
         {
-          this.setState2(40);
+          this.setMode(40);
           this.setState(43);
           this.health = 0;
         }
         if(var2 >= var3 && var2 <= 16 - TileMap.tileCost(var1, 0))
         {
-          this.setState2(0);
+          this.setMode(0);
           this.setState(1);
           this.y = (this.y >> 4 << 4) + var3;
         }
@@ -91,13 +91,13 @@ public final class Fighter extends Fighter2
         // gives 36 & 15 = 4, so y becomes 53.
         if(TileMap.isRopeTile(TileMap.tileMap[(this.y - 21) >> 4][this.x >> 4]) && (this.y - 21 & 15) < 5)
         {
-          this.setState2(20);
+          this.setMode(20);
           this.setState(21);
           this.y -= this.y - 21 & 15;
         }
       }
     }
-    else if(this.animTimer == 40)
+    else if(this.mode == 40)
     {
       var1 = TileMap.tileMap[this.y >> 4][this.x >> 4];
       var3 = TileMap.tileCost(var1, 1);
@@ -120,10 +120,10 @@ public final class Fighter extends Fighter2
     // Tile alignment runs before the animation step, so a landing or a fall starts in the same
     // update it is detected.
     this.adjustToTile();
-    // animTimer selects a mode group (0, 10, 20, 30, 40) and state selects the animation within
+    // mode selects a mode group (0, 10, 20, 30, 40) and state selects the animation within
     // it. Frames advance only when ticks drops below 0, so ticks = n holds each frame for n + 1
     // updates.
-    switch(this.animTimer)
+    switch(this.mode)
     {
       case 0:
         switch(this.state)
@@ -326,7 +326,7 @@ public final class Fighter extends Fighter2
         {
           if(++this.frame >= this.frameCount)
           {
-            this.setState2(30);
+            this.setMode(30);
             this.setState(32);
           }
 
@@ -342,7 +342,7 @@ public final class Fighter extends Fighter2
             {
               if(++this.frame >= this.frameCount)
               {
-                this.setState2(0);
+                this.setMode(0);
                 this.setState(1);
               }
               else
@@ -358,7 +358,7 @@ public final class Fighter extends Fighter2
             {
               if(++this.frame >= this.frameCount)
               {
-                this.setState2(0);
+                this.setMode(0);
                 this.setState(1);
               }
               else
@@ -532,9 +532,9 @@ public final class Fighter extends Fighter2
    * This changes only the mode group. Callers follow it with setState to pick the animation, since
    * frame and ticks are untouched here.
    */
-  public final void setState2(int var1)
+  public final void setMode(int var1)
   {
-    this.animTimer = var1;
+    this.mode = var1;
   }
 
   /**
@@ -1336,29 +1336,29 @@ public final class Fighter extends Fighter2
 
   public final void climbUp()
   {
-    if(this.animTimer == 0)
+    if(this.mode == 0)
     {
       // A pole tile at head height starts a climb. Otherwise the fighter jumps.
       if(TileMap.isPoleTile(TileMap.tileMap[this.getTop() >> 4][this.x >> 4]))
       {
-        this.setState2(10);
+        this.setMode(10);
         this.setState(11);
       }
       else
       {
-        this.setState2(30);
+        this.setMode(30);
         this.setState(31);
       }
     }
-    else if(this.animTimer != 30)
+    else if(this.mode != 30)
     {
-      if(this.animTimer == 10)
+      if(this.mode == 10)
       {
         // Once the tile above the current row is clear, the climb ends with the fighter placed one
         // tile higher.
         if(!TileMap.isPoleTile(TileMap.tileMap[(this.y - 1 - 16) >> 4][this.x >> 4]))
         {
-          this.setState2(0);
+          this.setMode(0);
           this.setState(1);
           this.y -= 16;
         }
@@ -1368,7 +1368,7 @@ public final class Fighter extends Fighter2
           this.setState(12);
         }
       }
-      else if(this.animTimer == 20 && this.state != 23)
+      else if(this.mode == 20 && this.state != 23)
       {
         // Mode 20 pulls up into state 23. The state check keeps setState from lifting y by 27 a
         // second time.
@@ -1380,11 +1380,11 @@ public final class Fighter extends Fighter2
 
   public final void climbDown()
   {
-    if(this.animTimer == 0)
+    if(this.mode == 0)
     {
       if(TileMap.isPoleTile(TileMap.tileMap[this.y >> 4][this.x >> 4]))
       {
-        this.setState2(10);
+        this.setMode(10);
         this.setState(11);
         // Climbing down starts one tile lower, so the climb continues from the tile below.
         this.y += 16;
@@ -1394,13 +1394,13 @@ public final class Fighter extends Fighter2
         this.setState(5);
       }
     }
-    else if(this.animTimer == 10)
+    else if(this.mode == 10)
     {
       // The test uses y + 1, the pixel just under the feet. If no pole is there, the climb
       // ends where the fighter stands.
       if(!TileMap.isPoleTile(TileMap.tileMap[(this.y + 1) >> 4][this.x >> 4]))
       {
-        this.setState2(0);
+        this.setMode(0);
         this.setState(1);
       }
       else if(this.state == 11)
@@ -1409,12 +1409,12 @@ public final class Fighter extends Fighter2
         this.setState(12);
       }
     }
-    else if(this.animTimer == 20)
+    else if(this.mode == 20)
     {
       // Letting go in mode 20 nudges the fighter 5 pixels down before falling, so the next
       // alignment check sees it below the hold.
       this.y += 5;
-      this.setState2(30);
+      this.setMode(30);
       this.setState(32);
     }
 
@@ -1423,23 +1423,23 @@ public final class Fighter extends Fighter2
   public final void startLeft()
   {
     // In mode 40 facing must stay fixed, because its moves push opposite to facing.
-    if(this.animTimer != 40)   //animTimer为40时不改变朝向
+    if(this.mode != 40)   //mode为40时不改变朝向
     {
       this.facing = 0;
     }
 
-    if(this.animTimer == 0)
+    if(this.mode == 0)
     {
       if(this.state == 1)
       {
         this.setState(2);
       }
     }
-    else if(this.animTimer == 30)
+    else if(this.mode == 30)
     {
       this.move(3, this.facing);
     }
-    else if(this.animTimer == 20)
+    else if(this.mode == 20)
     {
       // The tile checked is at hang height (y - 21), 8 pixels to the side. If it is not a rope
       // tile, the fighter pulls up. Otherwise a hang in state 21 shimmies sideways as state 22.
@@ -1455,10 +1455,10 @@ public final class Fighter extends Fighter2
         this.setState(22);
       }
     }
-    else if(this.animTimer == 10)
+    else if(this.mode == 10)
     {
       // Pressing sideways while climbing drops back to idle without changing y.
-      this.setState2(0);
+      this.setMode(0);
       this.setState(1);
     }
 
@@ -1466,23 +1466,23 @@ public final class Fighter extends Fighter2
 
   public final void startRight()
   {
-    if(this.animTimer != 40)
+    if(this.mode != 40)
     {
       this.facing = 1;
     }
 
-    if(this.animTimer == 0)
+    if(this.mode == 0)
     {
       if(this.state == 1)
       {
         this.setState(2);
       }
     }
-    else if(this.animTimer == 30)
+    else if(this.mode == 30)
     {
       this.move(3, this.facing);
     }
-    else if(this.animTimer == 20)
+    else if(this.mode == 20)
     {
       // This mirrors startLeft, with the side check 8 pixels to the right.
       if(!TileMap.isRopeTile(TileMap.tileMap[(this.y - 21) >> 4][(this.x + 8) >> 4]))
@@ -1497,9 +1497,9 @@ public final class Fighter extends Fighter2
         this.setState(22);
       }
     }
-    else if(this.animTimer == 10)
+    else if(this.mode == 10)
     {
-      this.setState2(0);
+      this.setMode(0);
       this.setState(1);
     }
 
@@ -1510,7 +1510,7 @@ public final class Fighter extends Fighter2
    */
   public final void punch()
   {
-    if(this.animTimer == 0 && this.state == 1)
+    if(this.mode == 0 && this.state == 1)
     {
       // A full hitCount of 34 turns the next punch into the special move.
       if(this.hitCount >= 34)
@@ -1527,7 +1527,7 @@ public final class Fighter extends Fighter2
 
   public final void kick()
   {
-    if(this.animTimer == 0 && this.state == 1)
+    if(this.mode == 0 && this.state == 1)
     {
       this.setState(4);
     }
@@ -1536,7 +1536,7 @@ public final class Fighter extends Fighter2
 
   public final void lowKick()
   {
-    if(this.animTimer == 0 && this.state == 1)
+    if(this.mode == 0 && this.state == 1)
     {
       this.setState(6);
     }

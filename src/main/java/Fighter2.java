@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public class Fighter2 
 {
 	public int facing = 1;
-	public int animTimer = 0;
+	public int mode = 0;
 
 	public int state = 1;
 	public int frame = 0;

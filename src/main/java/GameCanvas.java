@@ -1702,15 +1702,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 							if (dx < range) {
 								hitIndex = i;
 								enemies[i].facing = player.facing == 0 ? 1 : 0;
-								if (enemies[i].animTimer != 40) {
+								if (enemies[i].mode != 40) {
 									int damage = 10;
 									enemies[i].health -= damage;
 									if (enemies[i].health <= 0) {
 										enemies[i].health = 0;
-										enemies[i].setState3(40);
+										enemies[i].setMode(40);
 										enemies[i].setState(43);
 									} else {
-										enemies[i].setState3(40);
+										enemies[i].setMode(40);
 										enemies[i].setState(41);
 									}
 									enemies[i].leftFacing = true;
@@ -1726,15 +1726,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 								if (randomRange(0, 100) < 95) {
 									if (enemies[i].state == 1)
 										enemies[i].setState(5);
-								} else if (enemies[i].animTimer != 40) {
+								} else if (enemies[i].mode != 40) {
 									int damage = 20;
 									enemies[i].health -= damage;
 									if (enemies[i].health <= 0) {
 										enemies[i].health = 0;
-										enemies[i].setState3(40);
+										enemies[i].setMode(40);
 										enemies[i].setState(43);
 									} else {
-										enemies[i].setState3(40);
+										enemies[i].setMode(40);
 										enemies[i].setState(42);
 									}
 									enemies[i].leftFacing = true;
@@ -1750,18 +1750,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 								// back.
 								if (randomRange(0, 100) < 95) {
 									if (enemies[i].state == 1) {
-										enemies[i].setState3(30);
+										enemies[i].setMode(30);
 										enemies[i].setState(31);
 									}
-								} else if (enemies[i].animTimer != 40) {
+								} else if (enemies[i].mode != 40) {
 									int damage = 10;
 									enemies[i].health -= damage;
 									if (enemies[i].health <= 0) {
 										enemies[i].health = 0;
-										enemies[i].setState3(40);
+										enemies[i].setMode(40);
 										enemies[i].setState(43);
 									} else {
-										enemies[i].setState3(40);
+										enemies[i].setMode(40);
 										enemies[i].setState(42);
 									}
 									enemies[i].leftFacing = false;
@@ -1772,15 +1772,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 							// facing, so it hits on either side.
 							hitIndex = i;
 							enemies[i].facing = player.x > enemies[i].x ? 1 : 0;
-							if (enemies[i].animTimer != 40) {
+							if (enemies[i].mode != 40) {
 								int damage = 40;
 								enemies[i].health -= damage;
 								if (enemies[i].health <= 0) {
 									enemies[i].health = 0;
-									enemies[i].setState3(40);
+									enemies[i].setMode(40);
 									enemies[i].setState(43);
 								} else {
-									enemies[i].setState3(40);
+									enemies[i].setMode(40);
 									enemies[i].setState(42);
 								}
 								enemies[i].leftFacing = true;
@@ -1793,14 +1793,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 							int range = 21;
 							if (dx < range) {
 								player.facing = enemies[i].facing == 0 ? 1 : 0;
-								if (player.animTimer != 40) {
+								if (player.mode != 40) {
 									player.health -= 10;
 									if (player.health <= 0) {
 										player.health = 0;
-										player.setState2(40);
+										player.setMode(40);
 										player.setState(43);
 									} else {
-										player.setState2(40);
+										player.setMode(40);
 										player.setState(41);
 									}
 								}
@@ -1809,14 +1809,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 							int range = 19;
 							if (dx < range) {
 								player.facing = enemies[i].facing == 0 ? 1 : 0;
-								if (player.animTimer != 40) {
+								if (player.mode != 40) {
 									player.health -= 20;
 									if (player.health <= 0) {
 										player.health = 0;
-										player.setState2(40);
+										player.setMode(40);
 										player.setState(43);
 									} else {
-										player.setState2(40);
+										player.setMode(40);
 										player.setState(42);
 									}
 								}
@@ -1845,15 +1845,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 					if (shotDx < 5 && shotDy < 17) {
 						hitIndex = i;
 						enemies[i].facing = projectiles[0].facing == 0 ? 1 : 0;
-						if (enemies[i].animTimer != 40) {
+						if (enemies[i].mode != 40) {
 							int damage = 20;
 							enemies[i].health -= damage;
 							if (enemies[i].health <= 0) {
 								enemies[i].health = 0;
-								enemies[i].setState3(40);
+								enemies[i].setMode(40);
 								enemies[i].setState(43);
 							} else {
-								enemies[i].setState3(40);
+								enemies[i].setMode(40);
 								enemies[i].setState(42);
 							}
 							enemies[i].leftFacing = true;

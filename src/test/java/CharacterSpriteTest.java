@@ -19,7 +19,7 @@ public class CharacterSpriteTest
 	private void standAt(int x, int facing)
 	{
 		enemy.spawn(x, 176, (byte) 0);
-		enemy.setState3(0);
+		enemy.setMode(0);
 		enemy.setState(1);
 		enemy.facing = facing;
 		enemy.thinkTimer = 0;
@@ -31,11 +31,11 @@ public class CharacterSpriteTest
 		enemy.spawn(528, 48, (byte) 0);
 		enemy.update(528 + 129, 176);
 		assertEquals(48, enemy.y);
-		for (int i = 0; i < 100 && enemy.animTimer != 0; i++)
+		for (int i = 0; i < 100 && enemy.mode != 0; i++)
 		{
 			enemy.update(528 + 128, 176);
 		}
-		assertEquals(0, enemy.animTimer);
+		assertEquals(0, enemy.mode);
 		assertEquals(176, enemy.y);
 	}
 

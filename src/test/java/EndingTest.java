@@ -37,7 +37,7 @@ public class EndingTest
 			boss.y = 176;
 			boss.facing = 0;
 			boss.health = 10;
-			boss.setState3(0);
+			boss.setMode(0);
 			boss.setState(1);
 		});
 		Phone.punchUntil("the boss to go down", () -> boss.health == 0);

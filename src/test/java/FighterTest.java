@@ -29,9 +29,9 @@ public class FighterTest
 	{
 		fighter.reset(30, 150);
 		fighter.update();
-		assertEquals(30, fighter.animTimer);
+		assertEquals(30, fighter.mode);
 		assertEquals(32, fighter.state);
-		updateUntil("a landing", () -> fighter.animTimer == 0);
+		updateUntil("a landing", () -> fighter.mode == 0);
 		assertEquals(176, fighter.y);
 		assertEquals(1, fighter.state);
 	}
@@ -41,13 +41,13 @@ public class FighterTest
 	{
 		fighter.reset(27 * 16 + 8, 176);
 		fighter.climbUp();
-		assertEquals(10, fighter.animTimer);
-		for (int i = 0; i < 100 && fighter.animTimer == 10; i++)
+		assertEquals(10, fighter.mode);
+		for (int i = 0; i < 100 && fighter.mode == 10; i++)
 		{
 			fighter.climbUp();
 			fighter.update();
 		}
-		assertEquals(0, fighter.animTimer);
+		assertEquals(0, fighter.mode);
 		assertEquals(48, fighter.y);
 		// Across the platform to stage 1's pickup at (464, 32), within its 17-pixel reach.
 		while (fighter.x < 464)
@@ -55,7 +55,7 @@ public class FighterTest
 			fighter.move(3, 1);
 			fighter.update();
 		}
-		assertEquals(0, fighter.animTimer);
+		assertEquals(0, fighter.mode);
 		assertEquals(48, fighter.y);
 		assertTrue(Math.abs(fighter.getTop() - 32) < 17);
 	}
@@ -66,11 +66,11 @@ public class FighterTest
 		fighter.reset(7 * 16 + 8, 176);
 		fighter.climbUp();
 		assertEquals(31, fighter.state);
-		updateUntil("a hang", () -> fighter.animTimer == 20);
+		updateUntil("a hang", () -> fighter.mode == 20);
 		assertEquals(21, fighter.state);
 		assertEquals(8, (fighter.y - 21) >> 4);
 		fighter.climbDown();
-		updateUntil("a landing", () -> fighter.animTimer == 0);
+		updateUntil("a landing", () -> fighter.mode == 0);
 		assertEquals(176, fighter.y);
 	}
 
@@ -78,7 +78,7 @@ public class FighterTest
 	public void spikeKills() throws Exception
 	{
 		fighter.reset(13 * 16 + 8, 176);
-		updateUntil("dying", () -> fighter.animTimer == 40);
+		updateUntil("dying", () -> fighter.mode == 40);
 		assertEquals(43, fighter.state);
 		assertEquals(0, fighter.health);
 		updateUntil("death", () -> fighter.inactive);

@@ -27,7 +27,7 @@ public class GameCanvasRulesTest
 	{
 		player.reset(400, 176);
 		enemy.spawn(400, 176, (byte) 0);
-		enemy.setState3(0);
+		enemy.setMode(0);
 		enemy.setState(1);
 	}
 
@@ -82,7 +82,7 @@ public class GameCanvasRulesTest
 		enemy.x = player.x + 19;
 		GameCanvas.checkCollisions();
 		assertEquals(100, enemy.health);
-		assertEquals(40, enemy.animTimer);
+		assertEquals(40, enemy.mode);
 		assertEquals(41, enemy.state);
 		assertEquals(0, enemy.facing);
 
@@ -110,7 +110,7 @@ public class GameCanvasRulesTest
 		enemy.setState(4);
 		GameCanvas.checkCollisions();
 		assertEquals(90, player.health);
-		assertEquals(40, player.animTimer);
+		assertEquals(40, player.mode);
 		assertEquals(42, player.state);
 		GameCanvas.checkCollisions();
 		assertEquals(90, player.health);

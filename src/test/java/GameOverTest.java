@@ -7,7 +7,7 @@ public class GameOverTest
 	private static void dieOnTheSpike()
 	{
 		final Fighter player = Phone.player();
-		Phone.waitFor("the player to land", () -> player.animTimer == 0 && player.y == 176);
+		Phone.waitFor("the player to land", () -> player.mode == 0 && player.y == 176);
 		// Stage 1's spike is in the floor at column 13.
 		Phone.arrange(() -> player.x = 13 * 16 + 8);
 		Phone.waitForScreen(10);

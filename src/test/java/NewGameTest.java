@@ -36,7 +36,7 @@ public class NewGameTest
 		assertFalse(Phone.enemies()[1].inactive);
 		assertEquals(528, Phone.enemies()[1].x);
 		assertFalse(Phone.projectiles()[2].inactive);
-		Phone.waitFor("the player to land on the floor", () -> Phone.player().y == 176 && Phone.player().animTimer == 0);
+		Phone.waitFor("the player to land on the floor", () -> Phone.player().y == 176 && Phone.player().mode == 0);
 		assertEquals(110, Phone.player().health);
 		assertEquals(10, Phone.player().shurikens);
 	}

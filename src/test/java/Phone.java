@@ -52,7 +52,7 @@ public final class Phone
 		waitForScreen(5);
 		press(SELECT);
 		waitForScreen(6);
-		waitFor("the player to land", () -> player().animTimer == 0 && player().y == 176);
+		waitFor("the player to land", () -> player().mode == 0 && player().y == 176);
 	}
 
 	/** Puts the player near the map's right end and holds key 6 to walk on to it; the caller releases the key. */

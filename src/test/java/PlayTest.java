@@ -23,8 +23,8 @@ public class PlayTest
 		Phone.waitFor("standing again", () -> player.state == 1);
 
 		Phone.press(Canvas.KEY_NUM2);
-		Phone.waitFor("a jump", () -> player.animTimer == 30 && player.y < 176);
-		Phone.waitFor("the landing", () -> player.animTimer == 0 && player.y == 176);
+		Phone.waitFor("a jump", () -> player.mode == 30 && player.y < 176);
+		Phone.waitFor("the landing", () -> player.mode == 0 && player.y == 176);
 
 		Phone.press(Canvas.KEY_NUM5);
 		Phone.waitFor("a punch", () -> player.state == 3);
@@ -48,7 +48,7 @@ public class PlayTest
 			enemy.x = player.x + 12;
 			enemy.y = 176;
 			enemy.facing = 0;
-			enemy.setState3(0);
+			enemy.setMode(0);
 			enemy.setState(1);
 		});
 		Phone.punchUntil("the punch to land", () -> enemy.health < 110);

@@ -22,7 +22,7 @@ public class StageClearTest
 		Phone.press(Phone.SELECT);
 		Phone.waitForScreen(6);
 		final Fighter player = Phone.player();
-		Phone.waitFor("the player to land", () -> player.animTimer == 0 && player.y == 176);
+		Phone.waitFor("the player to land", () -> player.mode == 0 && player.y == 176);
 		Phone.walkToTheRightEnd(player);
 		Phone.waitFor("the stage end to be refused", () -> GameCanvas.respawning);
 		assertEquals(6, Phone.screen());
