@@ -24,10 +24,10 @@ public final class Fighter extends Fighter2
    * Restores the start-of-life values: idle in mode 0, facing right, health 110, shurikens 10,
    * hitCount cleared.
    */
-  public final void reset(int var1, int var2)
+  public final void reset(int x, int y)
   {
-    this.x = var1;
-    this.y = var2;
+    this.x = x;
+    this.y = y;
     this.health = 110;
     this.shurikens = 10;
     this.hitCount = 0;
@@ -39,52 +39,52 @@ public final class Fighter extends Fighter2
 
   public final void adjustToTile()
   {
-    byte var1;
-    int var2;
-    int var3;
+    byte tile;
+    int offset;
+    int floor;
     if(this.mode == 0)
     {
       // The position is checked against the 16-pixel tile under the feet. y & 15 is the offset
       // within that tile. tileCost(..,1) is the lowest offset allowed, and 16 - tileCost(..,0) is
       // the highest. Outside that band the fighter starts falling. Inside it, y is snapped to the
       // tile's floor. Example: y = 37 with cost 3 snaps to 32 + 3 = 35.
-      var1 = TileMap.tileMap[this.y >> 4][this.x >> 4];
-      var3 = TileMap.tileCost(var1, 1);
-      if((var2 = this.y & 15) < var3)
+      tile = TileMap.tileMap[this.y >> 4][this.x >> 4];
+      floor = TileMap.tileCost(tile, 1);
+      if((offset = this.y & 15) < floor)
       {
         this.setMode(30);
         this.setState(32);
       }
-      else if(var2 > 16 - TileMap.tileCost(var1, 0))
+      else if(offset > 16 - TileMap.tileCost(tile, 0))
       {
         this.setMode(30);
         this.setState(32);
       }
-      else if(this.y != (this.y >> 4 << 4) + var3)
+      else if(this.y != (this.y >> 4 << 4) + floor)
       {
-        this.y = (this.y >> 4 << 4) + var3;
+        this.y = (this.y >> 4 << 4) + floor;
       }
     }
     else if(this.mode == 30)
     {
       if(this.state == 32)
       {
-        var1 = TileMap.tileMap[this.y >> 4][this.x >> 4];
-        var3 = TileMap.tileCost(var1, 1);
-        var2 = this.y & 15;
+        tile = TileMap.tileMap[this.y >> 4][this.x >> 4];
+        floor = TileMap.tileCost(tile, 1);
+        offset = this.y & 15;
         // Both checks below can fire in the same call. A later setState overrides an earlier one,
         // so their order decides the final mode.
-        if(var3 == 7 && TileMap.isDeadlyTile(var1))
+        if(floor == 7 && TileMap.isDeadlyTile(tile))
         {
           this.setMode(40);
           this.setState(43);
           this.health = 0;
         }
-        if(var2 >= var3 && var2 <= 16 - TileMap.tileCost(var1, 0))
+        if(offset >= floor && offset <= 16 - TileMap.tileCost(tile, 0))
         {
           this.setMode(0);
           this.setState(1);
-          this.y = (this.y >> 4 << 4) + var3;
+          this.y = (this.y >> 4 << 4) + floor;
         }
         // The rope test looks 21 pixels above y. When that point is less than 5 pixels into
         // its tile, y is pulled up so that y - 21 lands on the tile boundary. Example: y = 57
@@ -99,11 +99,11 @@ public final class Fighter extends Fighter2
     }
     else if(this.mode == 40)
     {
-      var1 = TileMap.tileMap[this.y >> 4][this.x >> 4];
-      var3 = TileMap.tileCost(var1, 1);
-      if((var2 = this.y & 15) >= var3 && var2 <= 16 - TileMap.tileCost(var1, 0))
+      tile = TileMap.tileMap[this.y >> 4][this.x >> 4];
+      floor = TileMap.tileCost(tile, 1);
+      if((offset = this.y & 15) >= floor && offset <= 16 - TileMap.tileCost(tile, 0))
       {
-        this.y = (this.y >> 4 << 4) + var3;
+        this.y = (this.y >> 4 << 4) + floor;
       }
       else
       {
@@ -440,11 +440,11 @@ public final class Fighter extends Fighter2
    * Every call resets frame to 0. States not listed keep the previous frameCount and ticks, and 32
    * deliberately sets neither.
    */
-  public final void setState(int var1)
+  public final void setState(int nState)
   {
-    this.state = var1;
+    this.state = nState;
     this.frame = 0;
-    switch(var1)
+    switch(nState)
     {
       case 1:
         this.frameCount = 2;
@@ -532,21 +532,21 @@ public final class Fighter extends Fighter2
    * This changes only the mode group. Callers follow it with setState to pick the animation, since
    * frame and ticks are untouched here.
    */
-  public final void setMode(int var1)
+  public final void setMode(int mode)
   {
-    this.mode = var1;
+    this.mode = mode;
   }
 
   /**
-   * var2 and var3 are the view origin. x,y is the bottom centre of the sprite, so every clip
+   * cameraX and cameraY are the view origin. x,y is the bottom centre of the sprite, so every clip
    * starts above it by the frame height. Each frame is cut from one sheet by clipping to a
    * frame-sized box and drawing the sheet shifted left by the frame's source column. Anchor 20 is
    * TOP | LEFT.
    */
-  public final void draw(Graphics var1, int var2, int var3)
+  public final void draw(Graphics g, int cameraX, int cameraY)
   {
-    int var7 = this.x - var2;
-    int var8 = this.y - var3;
+    int screenX = this.x - cameraX;
+    int screenY = this.y - cameraY;
     switch(this.state)
     {
       case 1:
@@ -554,29 +554,29 @@ public final class Fighter extends Fighter2
         {
           if(this.frame == 0)
           {
-            var1.setClip(var7 - 11, var8 - 24, 22, 24);
-            var1.drawImage(GameCanvas.playerImage, var7 - 11, var8 - 24, 20);
+            g.setClip(screenX - 11, screenY - 24, 22, 24);
+            g.drawImage(GameCanvas.playerImage, screenX - 11, screenY - 24, 20);
           }
           else
           {
-            var1.setClip(var7 - 11, var8 - 23, 21, 23);
+            g.setClip(screenX - 11, screenY - 23, 21, 23);
             // The source column here is 61. Shifting the sheet left by 61 puts that column at the
             // clip's left edge.
-            var1.drawImage(GameCanvas.playerImage, (var7 - 11) - 61, var8 - 23, 20);
+            g.drawImage(GameCanvas.playerImage, (screenX - 11) - 61, screenY - 23, 20);
           }
         }
         else if(this.frame == 0)
         {
-          var1.setClip(var7 - 11, var8 - 24, 22, 24);
+          g.setClip(screenX - 11, screenY - 24, 22, 24);
           // The mirrored variant places the sheet at clipX - 185 + srcX + width. The columns are
           // counted from the right end of a 185-wide span, so a shift here must change all three
           // terms together.
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 11 - 185 + 22, var8 - 24, 20, 8192);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 11 - 185 + 22, screenY - 24, 20, 8192);
         }
         else
         {
-          var1.setClip(var7 - 10, var8 - 23, 21, 23);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, (var7 - 10) - 185 + 61 + 21, var8 - 23, 20, 8192);
+          g.setClip(screenX - 10, screenY - 23, 21, 23);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, (screenX - 10) - 185 + 61 + 21, screenY - 23, 20, 8192);
         }
         break;
       case 2:
@@ -584,106 +584,106 @@ public final class Fighter extends Fighter2
         {
           if(this.frame == 0)
           {
-            var1.setClip(var7 - 11, var8 - 23, 21, 23);
-            var1.drawImage(GameCanvas.playerImage, (var7 - 11) - 61, var8 - 23, 20);
+            g.setClip(screenX - 11, screenY - 23, 21, 23);
+            g.drawImage(GameCanvas.playerImage, (screenX - 11) - 61, screenY - 23, 20);
           }
           else if(this.frame != 1 && this.frame != 3)
           {
-            var1.setClip(var7 - 10, var8 - 24, 20, 24);
-            var1.drawImage(GameCanvas.playerImage, (var7 - 10) - 41, var8 - 24, 20);
+            g.setClip(screenX - 10, screenY - 24, 20, 24);
+            g.drawImage(GameCanvas.playerImage, (screenX - 10) - 41, screenY - 24, 20);
           }
           else
           {
-            var1.setClip(var7 - 10, var8 - 24, 19, 24);
-            var1.drawImage(GameCanvas.playerImage, (var7 - 10) - 22, var8 - 24, 20);
+            g.setClip(screenX - 10, screenY - 24, 19, 24);
+            g.drawImage(GameCanvas.playerImage, (screenX - 10) - 22, screenY - 24, 20);
           }
         }
         else if(this.frame == 0)
         {
-          var1.setClip(var7 - 10, var8 - 23, 21, 23);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 10 - 185 + 61 + 21, var8 - 23, 20, 8192);
+          g.setClip(screenX - 10, screenY - 23, 21, 23);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 10 - 185 + 61 + 21, screenY - 23, 20, 8192);
         }
         else if(this.frame != 1 && this.frame != 3)
         {
-          var1.setClip(var7 - 10, var8 - 24, 20, 24);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 10 - 185 + 41 + 20, var8 - 24, 20, 8192);
+          g.setClip(screenX - 10, screenY - 24, 20, 24);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 10 - 185 + 41 + 20, screenY - 24, 20, 8192);
         }
         else
         {
-          var1.setClip(var7 - 9, var8 - 24, 19, 24);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 9 - 185 + 22 + 19, var8 - 24, 20, 8192);
+          g.setClip(screenX - 9, screenY - 24, 19, 24);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 9 - 185 + 22 + 19, screenY - 24, 20, 8192);
         }
         break;
       case 3:
         if(this.facing != 0)
         {
-          var1.setClip(var7 - 13, var8 - 23, 26, 23);
-          var1.drawImage(GameCanvas.playerImage, var7 - 13 - 82, var8 - 23, 20);
+          g.setClip(screenX - 13, screenY - 23, 26, 23);
+          g.drawImage(GameCanvas.playerImage, screenX - 13 - 82, screenY - 23, 20);
         }
         else
         {
-          var1.setClip(var7 - 13, var8 - 23, 26, 23);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 13 - 185 + 82 + 26, var8 - 23, 20, 8192);
+          g.setClip(screenX - 13, screenY - 23, 26, 23);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 13 - 185 + 82 + 26, screenY - 23, 20, 8192);
         }
         break;
       case 4:
         if(this.facing != 0)
         {
-          var1.setClip(var7 - 12, var8 - 24, 23, 24);
-          var1.drawImage(GameCanvas.playerImage, var7 - 12 - 141, var8 - 24, 20);
+          g.setClip(screenX - 12, screenY - 24, 23, 24);
+          g.drawImage(GameCanvas.playerImage, screenX - 12 - 141, screenY - 24, 20);
         }
         else
         {
-          var1.setClip(var7 - 11, var8 - 24, 23, 24);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 11 - 185 + 141 + 23, var8 - 24, 20, 8192);
+          g.setClip(screenX - 11, screenY - 24, 23, 24);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 11 - 185 + 141 + 23, screenY - 24, 20, 8192);
         }
         break;
       case 5:
         if(this.facing != 0)
         {
-          var1.setClip(var7 - 15, var8 - 19, 29, 19);
-          var1.drawImage(GameCanvas.playerImage, var7 - 15 - 130, var8 - 19 - 40, 20);
+          g.setClip(screenX - 15, screenY - 19, 29, 19);
+          g.drawImage(GameCanvas.playerImage, screenX - 15 - 130, screenY - 19 - 40, 20);
         }
         else
         {
-          var1.setClip(var7 - 14, var8 - 19, 29, 19);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 14 - 185 + 130 + 29, var8 - 19 - 40, 20, 8192);
+          g.setClip(screenX - 14, screenY - 19, 29, 19);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 14 - 185 + 130 + 29, screenY - 19 - 40, 20, 8192);
         }
         break;
       case 6:
         if(this.facing != 0)
         {
-          var1.setClip(var7 - 7, var8 - 23, 13, 23);
-          var1.drawImage(GameCanvas.playerImage, var7 - 7 - 108, var8 - 23, 20);
+          g.setClip(screenX - 7, screenY - 23, 13, 23);
+          g.drawImage(GameCanvas.playerImage, screenX - 7 - 108, screenY - 23, 20);
         }
         else
         {
-          var1.setClip(var7 - 6, var8 - 23, 13, 23);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 6 - 185 + 108 + 13, var8 - 23, 20, 8192);
+          g.setClip(screenX - 6, screenY - 23, 13, 23);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 6 - 185 + 108 + 13, screenY - 23, 20, 8192);
         }
         break;
       case 7:
         if(this.facing != 0)
         {
-          var1.setClip(var7 - 11, var8 - 23, 21, 23);
-          var1.drawImage(GameCanvas.playerImage, var7 - 11 - 61, var8 - 23, 20);
+          g.setClip(screenX - 11, screenY - 23, 21, 23);
+          g.drawImage(GameCanvas.playerImage, screenX - 11 - 61, screenY - 23, 20);
           if(this.hitCount < 34)
           {
             // The clip is widened to the whole 128x96 area first, or the target marker would be
             // cut to the sprite's box.
-            var1.setClip(0, 0, 128, 96);
+            g.setClip(0, 0, 128, 96);
             // fps & 1 alternates the marker between two images on odd and even frames.
-            GameCanvas.drawTarget(var1, var7 - 2, var8 - 17 + 3, GameCanvas.fps & 1);
+            GameCanvas.drawTarget(g, screenX - 2, screenY - 17 + 3, GameCanvas.fps & 1);
           }
         }
         else
         {
-          var1.setClip(var7 - 10, var8 - 23, 21, 23);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 10 - 185 + 61 + 21, var8 - 23, 20, 8192);
+          g.setClip(screenX - 10, screenY - 23, 21, 23);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 10 - 185 + 61 + 21, screenY - 23, 20, 8192);
           if(this.hitCount < 34)
           {
-            var1.setClip(0, 0, 128, 96);
-            GameCanvas.drawTarget(var1, var7 + 2, var8 - 17 + 3, GameCanvas.fps & 1);
+            g.setClip(0, 0, 128, 96);
+            GameCanvas.drawTarget(g, screenX + 2, screenY - 17 + 3, GameCanvas.fps & 1);
           }
         }
         break;
@@ -694,208 +694,208 @@ public final class Fighter extends Fighter2
           {
             // Explosions drawn before the sprite appear behind it, and those drawn after appear in
             // front. Keep each frame's call order.
-            GameCanvas.drawExplosion(var1, var7, var8 - 25, 0);
-            var1.setClip(var7 - 13, var8 - 20 - 6, 26, 20);
+            GameCanvas.drawExplosion(g, screenX, screenY - 25, 0);
+            g.setClip(screenX - 13, screenY - 20 - 6, 26, 20);
             // The extra -19 in y selects the sheet row of this frame. The growing offsets (6, 12,
             // 17, 21, 24, 26 and back) raise the sprite and then lower it across the 12 frames.
-            var1.drawImage(GameCanvas.playerImage, var7 - 13 - 159, var8 - 20 - 19 - 6, 20);
-            GameCanvas.drawExplosion(var1, var7 - 15, var8 - 20, 0);
+            g.drawImage(GameCanvas.playerImage, screenX - 13 - 159, screenY - 20 - 19 - 6, 20);
+            GameCanvas.drawExplosion(g, screenX - 15, screenY - 20, 0);
           }
           else if(this.frame == 1)
           {
-            GameCanvas.drawExplosion(var1, var7, var8 - 25, 1);
-            var1.setClip(var7 - 13, var8 - 20 - 12, 26, 20);
-            var1.drawImage(GameCanvas.playerImage, var7 - 13 - 159, var8 - 20 - 19 - 12, 20);
-            GameCanvas.drawExplosion(var1, var7 - 15, var8 - 20, 1);
+            GameCanvas.drawExplosion(g, screenX, screenY - 25, 1);
+            g.setClip(screenX - 13, screenY - 20 - 12, 26, 20);
+            g.drawImage(GameCanvas.playerImage, screenX - 13 - 159, screenY - 20 - 19 - 12, 20);
+            GameCanvas.drawExplosion(g, screenX - 15, screenY - 20, 1);
           }
           else if(this.frame == 2)
           {
-            GameCanvas.drawExplosion(var1, var7, var8 - 25, 2);
-            GameCanvas.drawExplosion(var1, var7 + 15, var8 - 20, 0);
-            var1.setClip(var7 - 13, var8 - 20 - 17, 26, 20);
-            var1.drawImage(GameCanvas.playerImage, var7 - 13 - 159, var8 - 20 - 19 - 17, 20);
-            GameCanvas.drawExplosion(var1, var7 - 15, var8 - 20, 2);
+            GameCanvas.drawExplosion(g, screenX, screenY - 25, 2);
+            GameCanvas.drawExplosion(g, screenX + 15, screenY - 20, 0);
+            g.setClip(screenX - 13, screenY - 20 - 17, 26, 20);
+            g.drawImage(GameCanvas.playerImage, screenX - 13 - 159, screenY - 20 - 19 - 17, 20);
+            GameCanvas.drawExplosion(g, screenX - 15, screenY - 20, 2);
           }
           else if(this.frame == 3)
           {
-            GameCanvas.drawExplosion(var1, var7, var8 - 25, 3);
-            GameCanvas.drawExplosion(var1, var7 + 15, var8 - 20, 1);
-            var1.setClip(var7 - 13, var8 - 20 - 21, 26, 20);
-            var1.drawImage(GameCanvas.playerImage, var7 - 13 - 159, var8 - 20 - 19 - 21, 20);
-            GameCanvas.drawExplosion(var1, var7 - 15, var8 - 20, 3);
-            GameCanvas.drawExplosion(var1, var7, var8 - 25, 0);
+            GameCanvas.drawExplosion(g, screenX, screenY - 25, 3);
+            GameCanvas.drawExplosion(g, screenX + 15, screenY - 20, 1);
+            g.setClip(screenX - 13, screenY - 20 - 21, 26, 20);
+            g.drawImage(GameCanvas.playerImage, screenX - 13 - 159, screenY - 20 - 19 - 21, 20);
+            GameCanvas.drawExplosion(g, screenX - 15, screenY - 20, 3);
+            GameCanvas.drawExplosion(g, screenX, screenY - 25, 0);
           }
           else if(this.frame == 4)
           {
-            GameCanvas.drawExplosion(var1, var7, var8 - 25, 4);
-            GameCanvas.drawExplosion(var1, var7 + 15, var8 - 20, 2);
-            var1.setClip(var7 - 13, var8 - 20 - 24, 26, 20);
-            var1.drawImage(GameCanvas.playerImage, var7 - 13 - 159, var8 - 20 - 19 - 24, 20);
-            GameCanvas.drawExplosion(var1, var7, var8 - 15, 0);
-            GameCanvas.drawExplosion(var1, var7 - 15, var8 - 20, 4);
-            GameCanvas.drawExplosion(var1, var7, var8 - 25, 1);
+            GameCanvas.drawExplosion(g, screenX, screenY - 25, 4);
+            GameCanvas.drawExplosion(g, screenX + 15, screenY - 20, 2);
+            g.setClip(screenX - 13, screenY - 20 - 24, 26, 20);
+            g.drawImage(GameCanvas.playerImage, screenX - 13 - 159, screenY - 20 - 19 - 24, 20);
+            GameCanvas.drawExplosion(g, screenX, screenY - 15, 0);
+            GameCanvas.drawExplosion(g, screenX - 15, screenY - 20, 4);
+            GameCanvas.drawExplosion(g, screenX, screenY - 25, 1);
           }
           else if(this.frame == 5)
           {
-            GameCanvas.drawExplosion(var1, var7, var8 - 25, 5);
-            GameCanvas.drawExplosion(var1, var7 + 15, var8 - 20, 3);
-            var1.setClip(var7 - 13, var8 - 20 - 26, 26, 20);
-            var1.drawImage(GameCanvas.playerImage, var7 - 13 - 159, var8 - 20 - 19 - 26, 20);
-            GameCanvas.drawExplosion(var1, var7, var8 - 15, 1);
-            GameCanvas.drawExplosion(var1, var7, var8 - 25, 2);
+            GameCanvas.drawExplosion(g, screenX, screenY - 25, 5);
+            GameCanvas.drawExplosion(g, screenX + 15, screenY - 20, 3);
+            g.setClip(screenX - 13, screenY - 20 - 26, 26, 20);
+            g.drawImage(GameCanvas.playerImage, screenX - 13 - 159, screenY - 20 - 19 - 26, 20);
+            GameCanvas.drawExplosion(g, screenX, screenY - 15, 1);
+            GameCanvas.drawExplosion(g, screenX, screenY - 25, 2);
           }
           else if(this.frame == 6)
           {
-            GameCanvas.drawExplosion(var1, var7 + 15, var8 - 20, 4);
-            GameCanvas.drawExplosion(var1, var7 - 5, var8 - 20, 0);
-            var1.setClip(var7 - 13, var8 - 20 - 26, 26, 20);
-            var1.drawImage(GameCanvas.playerImage, var7 - 13 - 159, var8 - 20 - 19 - 26, 20);
-            GameCanvas.drawExplosion(var1, var7, var8 - 15, 2);
-            GameCanvas.drawExplosion(var1, var7 - 15, var8 - 10, 0);
-            GameCanvas.drawExplosion(var1, var7, var8 - 25, 3);
+            GameCanvas.drawExplosion(g, screenX + 15, screenY - 20, 4);
+            GameCanvas.drawExplosion(g, screenX - 5, screenY - 20, 0);
+            g.setClip(screenX - 13, screenY - 20 - 26, 26, 20);
+            g.drawImage(GameCanvas.playerImage, screenX - 13 - 159, screenY - 20 - 19 - 26, 20);
+            GameCanvas.drawExplosion(g, screenX, screenY - 15, 2);
+            GameCanvas.drawExplosion(g, screenX - 15, screenY - 10, 0);
+            GameCanvas.drawExplosion(g, screenX, screenY - 25, 3);
           }
           else if(this.frame == 7)
           {
-            GameCanvas.drawExplosion(var1, var7 + 15, var8 - 20, 5);
-            GameCanvas.drawExplosion(var1, var7 - 5, var8 - 20, 1);
-            var1.setClip(var7 - 13, var8 - 20 - 24, 26, 20);
-            var1.drawImage(GameCanvas.playerImage, var7 - 13 - 159, var8 - 20 - 19 - 24, 20);
-            GameCanvas.drawExplosion(var1, var7, var8 - 15, 3);
-            GameCanvas.drawExplosion(var1, var7 - 15, var8 - 10, 1);
-            GameCanvas.drawExplosion(var1, var7, var8 - 25, 4);
+            GameCanvas.drawExplosion(g, screenX + 15, screenY - 20, 5);
+            GameCanvas.drawExplosion(g, screenX - 5, screenY - 20, 1);
+            g.setClip(screenX - 13, screenY - 20 - 24, 26, 20);
+            g.drawImage(GameCanvas.playerImage, screenX - 13 - 159, screenY - 20 - 19 - 24, 20);
+            GameCanvas.drawExplosion(g, screenX, screenY - 15, 3);
+            GameCanvas.drawExplosion(g, screenX - 15, screenY - 10, 1);
+            GameCanvas.drawExplosion(g, screenX, screenY - 25, 4);
           }
           else if(this.frame == 8)
           {
-            GameCanvas.drawExplosion(var1, var7 - 5, var8 - 20, 2);
-            var1.setClip(var7 - 13, var8 - 20 - 21, 26, 20);
-            var1.drawImage(GameCanvas.playerImage, var7 - 13 - 159, var8 - 20 - 19 - 21, 20);
-            GameCanvas.drawExplosion(var1, var7, var8 - 15, 4);
-            GameCanvas.drawExplosion(var1, var7 - 15, var8 - 10, 2);
-            GameCanvas.drawExplosion(var1, var7, var8 - 25, 5);
+            GameCanvas.drawExplosion(g, screenX - 5, screenY - 20, 2);
+            g.setClip(screenX - 13, screenY - 20 - 21, 26, 20);
+            g.drawImage(GameCanvas.playerImage, screenX - 13 - 159, screenY - 20 - 19 - 21, 20);
+            GameCanvas.drawExplosion(g, screenX, screenY - 15, 4);
+            GameCanvas.drawExplosion(g, screenX - 15, screenY - 10, 2);
+            GameCanvas.drawExplosion(g, screenX, screenY - 25, 5);
           }
           else if(this.frame == 9)
           {
-            GameCanvas.drawExplosion(var1, var7 - 5, var8 - 20, 3);
-            var1.setClip(var7 - 13, var8 - 20 - 17, 26, 20);
-            var1.drawImage(GameCanvas.playerImage, var7 - 13 - 159, var8 - 20 - 19 - 17, 20);
-            GameCanvas.drawExplosion(var1, var7, var8 - 15, 5);
-            GameCanvas.drawExplosion(var1, var7 - 15, var8 - 10, 3);
+            GameCanvas.drawExplosion(g, screenX - 5, screenY - 20, 3);
+            g.setClip(screenX - 13, screenY - 20 - 17, 26, 20);
+            g.drawImage(GameCanvas.playerImage, screenX - 13 - 159, screenY - 20 - 19 - 17, 20);
+            GameCanvas.drawExplosion(g, screenX, screenY - 15, 5);
+            GameCanvas.drawExplosion(g, screenX - 15, screenY - 10, 3);
           }
           else if(this.frame == 10)
           {
-            GameCanvas.drawExplosion(var1, var7 - 5, var8 - 20, 4);
-            var1.setClip(var7 - 13, var8 - 20 - 12, 26, 20);
-            var1.drawImage(GameCanvas.playerImage, var7 - 13 - 159, var8 - 20 - 19 - 12, 20);
-            GameCanvas.drawExplosion(var1, var7 - 15, var8 - 10, 4);
+            GameCanvas.drawExplosion(g, screenX - 5, screenY - 20, 4);
+            g.setClip(screenX - 13, screenY - 20 - 12, 26, 20);
+            g.drawImage(GameCanvas.playerImage, screenX - 13 - 159, screenY - 20 - 19 - 12, 20);
+            GameCanvas.drawExplosion(g, screenX - 15, screenY - 10, 4);
           }
           else if(this.frame == 11)
           {
-            GameCanvas.drawExplosion(var1, var7 - 5, var8 - 20, 5);
-            var1.setClip(var7 - 13, var8 - 20 - 6, 26, 20);
-            var1.drawImage(GameCanvas.playerImage, var7 - 13 - 159, var8 - 20 - 19 - 6, 20);
-            GameCanvas.drawExplosion(var1, var7 - 15, var8 - 10, 5);
+            GameCanvas.drawExplosion(g, screenX - 5, screenY - 20, 5);
+            g.setClip(screenX - 13, screenY - 20 - 6, 26, 20);
+            g.drawImage(GameCanvas.playerImage, screenX - 13 - 159, screenY - 20 - 19 - 6, 20);
+            GameCanvas.drawExplosion(g, screenX - 15, screenY - 10, 5);
           }
         }
         else if(this.frame == 0)
         {
-          GameCanvas.drawExplosion(var1, var7, var8 - 25, 0);
-          var1.setClip(var7 - 13, var8 - 20 - 6, 26, 20);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 13 - 185 + 159 + 26, var8 - 20 - 19 - 6, 20, 8192);
-          GameCanvas.drawExplosion(var1, var7 - 15, var8 - 20, 0);
+          GameCanvas.drawExplosion(g, screenX, screenY - 25, 0);
+          g.setClip(screenX - 13, screenY - 20 - 6, 26, 20);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 13 - 185 + 159 + 26, screenY - 20 - 19 - 6, 20, 8192);
+          GameCanvas.drawExplosion(g, screenX - 15, screenY - 20, 0);
         }
         else if(this.frame == 1)
         {
-          GameCanvas.drawExplosion(var1, var7, var8 - 25, 1);
-          var1.setClip(var7 - 13, var8 - 20 - 12, 26, 20);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 13 - 185 + 159 + 26, var8 - 20 - 19 - 12, 20, 8192);
-          GameCanvas.drawExplosion(var1, var7 - 15, var8 - 20, 1);
+          GameCanvas.drawExplosion(g, screenX, screenY - 25, 1);
+          g.setClip(screenX - 13, screenY - 20 - 12, 26, 20);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 13 - 185 + 159 + 26, screenY - 20 - 19 - 12, 20, 8192);
+          GameCanvas.drawExplosion(g, screenX - 15, screenY - 20, 1);
         }
         else if(this.frame == 2)
         {
-          GameCanvas.drawExplosion(var1, var7, var8 - 25, 2);
-          GameCanvas.drawExplosion(var1, var7 + 15, var8 - 20, 0);
-          var1.setClip(var7 - 13, var8 - 20 - 17, 26, 20);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 13 - 185 + 159 + 26, var8 - 20 - 19 - 17, 20, 8192);
-          GameCanvas.drawExplosion(var1, var7 - 15, var8 - 20, 2);
+          GameCanvas.drawExplosion(g, screenX, screenY - 25, 2);
+          GameCanvas.drawExplosion(g, screenX + 15, screenY - 20, 0);
+          g.setClip(screenX - 13, screenY - 20 - 17, 26, 20);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 13 - 185 + 159 + 26, screenY - 20 - 19 - 17, 20, 8192);
+          GameCanvas.drawExplosion(g, screenX - 15, screenY - 20, 2);
         }
         else if(this.frame == 3)
         {
-          GameCanvas.drawExplosion(var1, var7, var8 - 25, 3);
-          GameCanvas.drawExplosion(var1, var7 + 15, var8 - 20, 1);
-          var1.setClip(var7 - 13, var8 - 20 - 21, 26, 20);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 13 - 185 + 159 + 26, var8 - 20 - 19 - 21, 20, 8192);
-          GameCanvas.drawExplosion(var1, var7 - 15, var8 - 20, 3);
-          GameCanvas.drawExplosion(var1, var7, var8 - 25, 0);
+          GameCanvas.drawExplosion(g, screenX, screenY - 25, 3);
+          GameCanvas.drawExplosion(g, screenX + 15, screenY - 20, 1);
+          g.setClip(screenX - 13, screenY - 20 - 21, 26, 20);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 13 - 185 + 159 + 26, screenY - 20 - 19 - 21, 20, 8192);
+          GameCanvas.drawExplosion(g, screenX - 15, screenY - 20, 3);
+          GameCanvas.drawExplosion(g, screenX, screenY - 25, 0);
         }
         else if(this.frame == 4)
         {
-          GameCanvas.drawExplosion(var1, var7, var8 - 25, 4);
-          GameCanvas.drawExplosion(var1, var7 + 15, var8 - 20, 2);
-          var1.setClip(var7 - 13, var8 - 20 - 24, 26, 20);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 13 - 185 + 159 + 26, var8 - 20 - 19 - 24, 20, 8192);
-          GameCanvas.drawExplosion(var1, var7, var8 - 15, 0);
-          GameCanvas.drawExplosion(var1, var7 - 15, var8 - 20, 4);
-          GameCanvas.drawExplosion(var1, var7, var8 - 25, 1);
+          GameCanvas.drawExplosion(g, screenX, screenY - 25, 4);
+          GameCanvas.drawExplosion(g, screenX + 15, screenY - 20, 2);
+          g.setClip(screenX - 13, screenY - 20 - 24, 26, 20);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 13 - 185 + 159 + 26, screenY - 20 - 19 - 24, 20, 8192);
+          GameCanvas.drawExplosion(g, screenX, screenY - 15, 0);
+          GameCanvas.drawExplosion(g, screenX - 15, screenY - 20, 4);
+          GameCanvas.drawExplosion(g, screenX, screenY - 25, 1);
         }
         else if(this.frame == 5)
         {
-          GameCanvas.drawExplosion(var1, var7, var8 - 25, 5);
-          GameCanvas.drawExplosion(var1, var7 + 15, var8 - 20, 3);
-          var1.setClip(var7 - 13, var8 - 20 - 26, 26, 20);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 13 - 185 + 159 + 26, var8 - 20 - 19 - 26, 20, 8192);
-          GameCanvas.drawExplosion(var1, var7, var8 - 15, 1);
-          GameCanvas.drawExplosion(var1, var7, var8 - 25, 2);
+          GameCanvas.drawExplosion(g, screenX, screenY - 25, 5);
+          GameCanvas.drawExplosion(g, screenX + 15, screenY - 20, 3);
+          g.setClip(screenX - 13, screenY - 20 - 26, 26, 20);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 13 - 185 + 159 + 26, screenY - 20 - 19 - 26, 20, 8192);
+          GameCanvas.drawExplosion(g, screenX, screenY - 15, 1);
+          GameCanvas.drawExplosion(g, screenX, screenY - 25, 2);
         }
         else if(this.frame == 6)
         {
-          GameCanvas.drawExplosion(var1, var7 + 15, var8 - 20, 4);
-          GameCanvas.drawExplosion(var1, var7 - 5, var8 - 20, 0);
-          var1.setClip(var7 - 13, var8 - 20 - 26, 26, 20);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 13 - 185 + 159 + 26, var8 - 20 - 19 - 26, 20, 8192);
-          GameCanvas.drawExplosion(var1, var7, var8 - 15, 2);
-          GameCanvas.drawExplosion(var1, var7 - 15, var8 - 10, 0);
-          GameCanvas.drawExplosion(var1, var7, var8 - 25, 3);
+          GameCanvas.drawExplosion(g, screenX + 15, screenY - 20, 4);
+          GameCanvas.drawExplosion(g, screenX - 5, screenY - 20, 0);
+          g.setClip(screenX - 13, screenY - 20 - 26, 26, 20);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 13 - 185 + 159 + 26, screenY - 20 - 19 - 26, 20, 8192);
+          GameCanvas.drawExplosion(g, screenX, screenY - 15, 2);
+          GameCanvas.drawExplosion(g, screenX - 15, screenY - 10, 0);
+          GameCanvas.drawExplosion(g, screenX, screenY - 25, 3);
         }
         else if(this.frame == 7)
         {
-          GameCanvas.drawExplosion(var1, var7 + 15, var8 - 20, 5);
-          GameCanvas.drawExplosion(var1, var7 - 5, var8 - 20, 1);
-          var1.setClip(var7 - 13, var8 - 20 - 24, 26, 20);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 13 - 185 + 159 + 26, var8 - 20 - 19 - 24, 20, 8192);
-          GameCanvas.drawExplosion(var1, var7, var8 - 15, 3);
-          GameCanvas.drawExplosion(var1, var7 - 15, var8 - 10, 1);
-          GameCanvas.drawExplosion(var1, var7, var8 - 25, 4);
+          GameCanvas.drawExplosion(g, screenX + 15, screenY - 20, 5);
+          GameCanvas.drawExplosion(g, screenX - 5, screenY - 20, 1);
+          g.setClip(screenX - 13, screenY - 20 - 24, 26, 20);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 13 - 185 + 159 + 26, screenY - 20 - 19 - 24, 20, 8192);
+          GameCanvas.drawExplosion(g, screenX, screenY - 15, 3);
+          GameCanvas.drawExplosion(g, screenX - 15, screenY - 10, 1);
+          GameCanvas.drawExplosion(g, screenX, screenY - 25, 4);
         }
         else if(this.frame == 8)
         {
-          GameCanvas.drawExplosion(var1, var7 - 5, var8 - 20, 2);
-          var1.setClip(var7 - 13, var8 - 20 - 21, 26, 20);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 13 - 185 + 159 + 26, var8 - 20 - 19 - 21, 20, 8192);
-          GameCanvas.drawExplosion(var1, var7, var8 - 15, 4);
-          GameCanvas.drawExplosion(var1, var7 - 15, var8 - 10, 2);
-          GameCanvas.drawExplosion(var1, var7, var8 - 25, 5);
+          GameCanvas.drawExplosion(g, screenX - 5, screenY - 20, 2);
+          g.setClip(screenX - 13, screenY - 20 - 21, 26, 20);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 13 - 185 + 159 + 26, screenY - 20 - 19 - 21, 20, 8192);
+          GameCanvas.drawExplosion(g, screenX, screenY - 15, 4);
+          GameCanvas.drawExplosion(g, screenX - 15, screenY - 10, 2);
+          GameCanvas.drawExplosion(g, screenX, screenY - 25, 5);
         }
         else if(this.frame == 9)
         {
-          GameCanvas.drawExplosion(var1, var7 - 5, var8 - 20, 3);
-          var1.setClip(var7 - 13, var8 - 20 - 17, 26, 20);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 13 - 185 + 159 + 26, var8 - 20 - 19 - 17, 20, 8192);
-          GameCanvas.drawExplosion(var1, var7, var8 - 15, 5);
-          GameCanvas.drawExplosion(var1, var7 - 15, var8 - 10, 3);
+          GameCanvas.drawExplosion(g, screenX - 5, screenY - 20, 3);
+          g.setClip(screenX - 13, screenY - 20 - 17, 26, 20);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 13 - 185 + 159 + 26, screenY - 20 - 19 - 17, 20, 8192);
+          GameCanvas.drawExplosion(g, screenX, screenY - 15, 5);
+          GameCanvas.drawExplosion(g, screenX - 15, screenY - 10, 3);
         }
         else if(this.frame == 10)
         {
-          GameCanvas.drawExplosion(var1, var7 - 5, var8 - 20, 4);
-          var1.setClip(var7 - 13, var8 - 20 - 12, 26, 20);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 13 - 185 + 159 + 26, var8 - 20 - 19 - 12, 20, 8192);
-          GameCanvas.drawExplosion(var1, var7 - 15, var8 - 10, 4);
+          GameCanvas.drawExplosion(g, screenX - 5, screenY - 20, 4);
+          g.setClip(screenX - 13, screenY - 20 - 12, 26, 20);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 13 - 185 + 159 + 26, screenY - 20 - 19 - 12, 20, 8192);
+          GameCanvas.drawExplosion(g, screenX - 15, screenY - 10, 4);
         }
         else if(this.frame == 11)
         {
-          GameCanvas.drawExplosion(var1, var7 - 5, var8 - 20, 5);
-          var1.setClip(var7 - 13, var8 - 20 - 6, 26, 20);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 13 - 185 + 159 + 26, var8 - 20 - 19 - 6, 20, 8192);
-          GameCanvas.drawExplosion(var1, var7 - 15, var8 - 10, 5);
+          GameCanvas.drawExplosion(g, screenX - 5, screenY - 20, 5);
+          g.setClip(screenX - 13, screenY - 20 - 6, 26, 20);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 13 - 185 + 159 + 26, screenY - 20 - 19 - 6, 20, 8192);
+          GameCanvas.drawExplosion(g, screenX - 15, screenY - 10, 5);
         }
         break;
       default:
@@ -905,25 +905,25 @@ public final class Fighter extends Fighter2
         // sides.
         if(this.facingRight)
         {
-          var1.setClip(var7 - 8, var8 - 30, 16, 30);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 8 - 185 + 106 + 16, var8 - 30 - 23, 20, 8192);
+          g.setClip(screenX - 8, screenY - 30, 16, 30);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 8 - 185 + 106 + 16, screenY - 30 - 23, 20, 8192);
         }
         else
         {
-          var1.setClip(var7 - 8, var8 - 30, 16, 30);
-          var1.drawImage(GameCanvas.playerImage, var7 - 8 - 106, var8 - 30 - 23, 20);
+          g.setClip(screenX - 8, screenY - 30, 16, 30);
+          g.drawImage(GameCanvas.playerImage, screenX - 8 - 106, screenY - 30 - 23, 20);
         }
         break;
       case 12:
         if(!this.facingRight)
         {
-          var1.setClip(var7 - 8, var8 - 30, 16, 30);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 8 - 185 + 106 + 16, var8 - 30 - 23, 20, 8192);
+          g.setClip(screenX - 8, screenY - 30, 16, 30);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 8 - 185 + 106 + 16, screenY - 30 - 23, 20, 8192);
         }
         else
         {
-          var1.setClip(var7 - 8, var8 - 30, 16, 30);
-          var1.drawImage(GameCanvas.playerImage, var7 - 8 - 106, var8 - 30 - 23, 20);
+          g.setClip(screenX - 8, screenY - 30, 16, 30);
+          g.drawImage(GameCanvas.playerImage, screenX - 8 - 106, screenY - 30 - 23, 20);
         }
         break;
       case 21:
@@ -931,24 +931,24 @@ public final class Fighter extends Fighter2
         {
           if(this.facingRight)
           {
-            var1.setClip(var7 - 7, var8 - 21, 13, 37);
-            var1.drawImage(GameCanvas.playerImage, var7 - 7 - 79, var8 - 21 - 23, 20);
+            g.setClip(screenX - 7, screenY - 21, 13, 37);
+            g.drawImage(GameCanvas.playerImage, screenX - 7 - 79, screenY - 21 - 23, 20);
           }
           else
           {
-            var1.setClip(var7 - 7, var8 - 21, 14, 37);
-            var1.drawImage(GameCanvas.playerImage, var7 - 7 - 65, var8 - 21 - 23, 20);
+            g.setClip(screenX - 7, screenY - 21, 14, 37);
+            g.drawImage(GameCanvas.playerImage, screenX - 7 - 65, screenY - 21 - 23, 20);
           }
         }
         else if(this.facingRight)
         {
-          var1.setClip(var7 - 6, var8 - 21, 13, 37);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 6 - 185 + 79 + 13, var8 - 21 - 23, 20, 8192);
+          g.setClip(screenX - 6, screenY - 21, 13, 37);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 6 - 185 + 79 + 13, screenY - 21 - 23, 20, 8192);
         }
         else
         {
-          var1.setClip(var7 - 7, var8 - 21, 14, 37);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 7 - 185 + 65 + 14, var8 - 21 - 23, 20, 8192);
+          g.setClip(screenX - 7, screenY - 21, 14, 37);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 7 - 185 + 65 + 14, screenY - 21 - 23, 20, 8192);
         }
         break;
       case 22:
@@ -960,18 +960,18 @@ public final class Fighter extends Fighter2
             {
               if(this.frame == 1)
               {
-                var1.setClip(var7 - 9, var8 - 21, 17, 34);
-                var1.drawImage(GameCanvas.playerImage, var7 - 9 - 17, var8 - 21 - 24, 20);
+                g.setClip(screenX - 9, screenY - 21, 17, 34);
+                g.drawImage(GameCanvas.playerImage, screenX - 9 - 17, screenY - 21 - 24, 20);
               }
               else if(this.frame == 2)
               {
-                var1.setClip(var7 - 8, var8 - 21, 16, 32);
-                var1.drawImage(GameCanvas.playerImage, var7 - 8 - 34, var8 - 21 - 24, 20);
+                g.setClip(screenX - 8, screenY - 21, 16, 32);
+                g.drawImage(GameCanvas.playerImage, screenX - 8 - 34, screenY - 21 - 24, 20);
               }
               else
               {
-                var1.setClip(var7 - 8, var8 - 21, 15, 35);
-                var1.drawImage(GameCanvas.playerImage, var7 - 8 - 50, var8 - 21 - 24, 20);
+                g.setClip(screenX - 8, screenY - 21, 15, 35);
+                g.drawImage(GameCanvas.playerImage, screenX - 8 - 50, screenY - 21 - 24, 20);
               }
             }
           }
@@ -979,18 +979,18 @@ public final class Fighter extends Fighter2
           {
             if(this.frame == 1)
             {
-              var1.setClip(var7 - 9, var8 - 21, 17, 34);
-              var1.drawImage(GameCanvas.playerImage, var7 - 9, var8 - 21 - 24, 20);
+              g.setClip(screenX - 9, screenY - 21, 17, 34);
+              g.drawImage(GameCanvas.playerImage, screenX - 9, screenY - 21 - 24, 20);
             }
             else if(this.frame == 2)
             {
-              var1.setClip(var7 - 7, var8 - 21, 14, 30);
-              var1.drawImage(GameCanvas.playerImage, var7 - 7 - 92, var8 - 21 - 23, 20);
+              g.setClip(screenX - 7, screenY - 21, 14, 30);
+              g.drawImage(GameCanvas.playerImage, screenX - 7 - 92, screenY - 21 - 23, 20);
             }
             else
             {
-              var1.setClip(var7 - 8, var8 - 21, 15, 35);
-              var1.drawImage(GameCanvas.playerImage, var7 - 8 - 50, var8 - 21 - 24, 20);
+              g.setClip(screenX - 8, screenY - 21, 15, 35);
+              g.drawImage(GameCanvas.playerImage, screenX - 8 - 50, screenY - 21 - 24, 20);
             }
           }
         }
@@ -1000,18 +1000,18 @@ public final class Fighter extends Fighter2
           {
             if(this.frame == 1)
             {
-              var1.setClip(var7 - 8, var8 - 21, 17, 34);
-              GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 8 - 185 + 17 + 17, var8 - 21 - 24, 20, 8192);
+              g.setClip(screenX - 8, screenY - 21, 17, 34);
+              GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 8 - 185 + 17 + 17, screenY - 21 - 24, 20, 8192);
             }
             else if(this.frame == 2)
             {
-              var1.setClip(var7 - 8, var8 - 21, 16, 32);
-              GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 8 - 185 + 34 + 16, var8 - 21 - 24, 20, 8192);
+              g.setClip(screenX - 8, screenY - 21, 16, 32);
+              GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 8 - 185 + 34 + 16, screenY - 21 - 24, 20, 8192);
             }
             else
             {
-              var1.setClip(var7 - 7, var8 - 21, 15, 35);
-              GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 7 - 185 + 50 + 15, var8 - 21 - 24, 20, 8192);
+              g.setClip(screenX - 7, screenY - 21, 15, 35);
+              GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 7 - 185 + 50 + 15, screenY - 21 - 24, 20, 8192);
             }
           }
         }
@@ -1019,18 +1019,18 @@ public final class Fighter extends Fighter2
         {
           if(this.frame == 1)
           {
-            var1.setClip(var7 - 8, var8 - 21, 17, 34);
-            GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 8 - 185 + 17, var8 - 21 - 24, 20, 8192);
+            g.setClip(screenX - 8, screenY - 21, 17, 34);
+            GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 8 - 185 + 17, screenY - 21 - 24, 20, 8192);
           }
           else if(this.frame == 2)
           {
-            var1.setClip(var7 - 7, var8 - 21, 14, 30);
-            GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 7 - 185 + 92 + 14, var8 - 21 - 23, 20, 8192);
+            g.setClip(screenX - 7, screenY - 21, 14, 30);
+            GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 7 - 185 + 92 + 14, screenY - 21 - 23, 20, 8192);
           }
           else
           {
-            var1.setClip(var7 - 7, var8 - 21, 15, 35);
-            GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 7 - 185 + 50 + 15, var8 - 21 - 24, 20, 8192);
+            g.setClip(screenX - 7, screenY - 21, 15, 35);
+            GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 7 - 185 + 50 + 15, screenY - 21 - 24, 20, 8192);
           }
         }
         break;
@@ -1039,58 +1039,58 @@ public final class Fighter extends Fighter2
         {
           if(this.frame == 0)
           {
-            var1.setClip(var7 - 10, var8 - 16, 19, 16);
-            var1.drawImage(GameCanvas.playerImage, var7 - 10 - 164, var8 - 16, 20);
+            g.setClip(screenX - 10, screenY - 16, 19, 16);
+            g.drawImage(GameCanvas.playerImage, screenX - 10 - 164, screenY - 16, 20);
           }
           else
           {
-            var1.setClip(var7 - 17, var8 - 16, 34, 16);
-            var1.drawImage(GameCanvas.playerImage, var7 - 17 - 122, var8 - 16 - 24, 20);
+            g.setClip(screenX - 17, screenY - 16, 34, 16);
+            g.drawImage(GameCanvas.playerImage, screenX - 17 - 122, screenY - 16 - 24, 20);
           }
         }
         else if(this.frame == 0)
         {
-          var1.setClip(var7 - 9, var8 - 16, 19, 16);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 9 - 185 + 164 + 19, var8 - 16, 20, 8192);
+          g.setClip(screenX - 9, screenY - 16, 19, 16);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 9 - 185 + 164 + 19, screenY - 16, 20, 8192);
         }
         else
         {
-          var1.setClip(var7 - 17, var8 - 16, 34, 16);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 17 - 185 + 122 + 34, var8 - 16 - 24, 20, 8192);
+          g.setClip(screenX - 17, screenY - 16, 34, 16);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 17 - 185 + 122 + 34, screenY - 16 - 24, 20, 8192);
         }
         break;
       case 31:
       case 32:
         if(this.facing != 0)
         {
-          var1.setClip(var7 - 12, var8 - 21, 23, 21);
-          var1.drawImage(GameCanvas.playerImage, var7 - 12 - 159, var8 - 21 - 39, 20);
+          g.setClip(screenX - 12, screenY - 21, 23, 21);
+          g.drawImage(GameCanvas.playerImage, screenX - 12 - 159, screenY - 21 - 39, 20);
         }
         else
         {
-          var1.setClip(var7 - 11, var8 - 21, 23, 21);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 11 - 185 + 159 + 23, var8 - 21 - 39, 20, 8192);
+          g.setClip(screenX - 11, screenY - 21, 23, 21);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 11 - 185 + 159 + 23, screenY - 21 - 39, 20, 8192);
         }
         break;
       case 41:
         if(this.facing != 0)
         {
-          var1.setClip(var7 - 10, var8 - 24, 19, 24);
-          var1.drawImage(GameCanvas.playerImage, var7 - 10 - 122, var8 - 24, 20);
+          g.setClip(screenX - 10, screenY - 24, 19, 24);
+          g.drawImage(GameCanvas.playerImage, screenX - 10 - 122, screenY - 24, 20);
           if(this.frame == 0)
           {
-            var1.setClip(var7 - 5, var8 - 24, 9, 9);
-            var1.drawImage(GameCanvas.elementImage, var7 - 5, var8 - 24 - 19, 20);
+            g.setClip(screenX - 5, screenY - 24, 9, 9);
+            g.drawImage(GameCanvas.elementImage, screenX - 5, screenY - 24 - 19, 20);
           }
         }
         else
         {
-          var1.setClip(var7 - 9, var8 - 24, 19, 24);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 9 - 185 + 122 + 19, var8 - 24, 20, 8192);
+          g.setClip(screenX - 9, screenY - 24, 19, 24);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 9 - 185 + 122 + 19, screenY - 24, 20, 8192);
           if(this.frame == 0)
           {
-            var1.setClip(var7 - 4, var8 - 24, 9, 9);
-            var1.drawImage(GameCanvas.elementImage, var7 - 4, var8 - 24 - 19, 20);
+            g.setClip(screenX - 4, screenY - 24, 9, 9);
+            g.drawImage(GameCanvas.elementImage, screenX - 4, screenY - 24 - 19, 20);
           }
         }
         break;
@@ -1099,64 +1099,64 @@ public final class Fighter extends Fighter2
         {
           if(this.frame == 0)
           {
-            var1.setClip(var7 - 10, var8 - 24, 19, 24);
-            var1.drawImage(GameCanvas.playerImage, var7 - 10 - 122, var8 - 24, 20);
-            var1.setClip(var7 - 5, var8 - 24, 9, 9);
-            var1.drawImage(GameCanvas.elementImage, var7 - 5, var8 - 24 - 19, 20);
+            g.setClip(screenX - 10, screenY - 24, 19, 24);
+            g.drawImage(GameCanvas.playerImage, screenX - 10 - 122, screenY - 24, 20);
+            g.setClip(screenX - 5, screenY - 24, 9, 9);
+            g.drawImage(GameCanvas.elementImage, screenX - 5, screenY - 24 - 19, 20);
           }
           else if(this.frame != 1 && this.frame != 2)
           {
             if(this.frame == 3)
             {
-              var1.setClip(var7 - 19, var8 - 7, 38, 7);
-              var1.drawImage(GameCanvas.playerImage, var7 - 19 - 92, var8 - 7 - 53, 20);
+              g.setClip(screenX - 19, screenY - 7, 38, 7);
+              g.drawImage(GameCanvas.playerImage, screenX - 19 - 92, screenY - 7 - 53, 20);
             }
             else if(this.frame == 4)
             {
-              var1.setClip(var7 - 10, var8 - 16, 19, 16);
-              var1.drawImage(GameCanvas.playerImage, var7 - 10 - 164, var8 - 16, 20);
+              g.setClip(screenX - 10, screenY - 16, 19, 16);
+              g.drawImage(GameCanvas.playerImage, screenX - 10 - 164, screenY - 16, 20);
             }
             else if(this.frame == 5)
             {
-              var1.setClip(var7 - 17, var8 - 16, 34, 16);
-              var1.drawImage(GameCanvas.playerImage, var7 - 17 - 122, var8 - 16 - 24, 20);
+              g.setClip(screenX - 17, screenY - 16, 34, 16);
+              g.drawImage(GameCanvas.playerImage, screenX - 17 - 122, screenY - 16 - 24, 20);
             }
           }
           else
           {
-            var1.setClip(var7 - 10, var8 - 24, 19, 24);
-            var1.drawImage(GameCanvas.playerImage, var7 - 10 - 122, var8 - 24, 20);
+            g.setClip(screenX - 10, screenY - 24, 19, 24);
+            g.drawImage(GameCanvas.playerImage, screenX - 10 - 122, screenY - 24, 20);
           }
         }
         else if(this.frame == 0)
         {
-          var1.setClip(var7 - 9, var8 - 24, 19, 24);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 9 - 185 + 122 + 19, var8 - 24, 20, 8192);
-          var1.setClip(var7 - 4, var8 - 24, 9, 9);
-          var1.drawImage(GameCanvas.elementImage, var7 - 4, var8 - 24 - 19, 20);
+          g.setClip(screenX - 9, screenY - 24, 19, 24);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 9 - 185 + 122 + 19, screenY - 24, 20, 8192);
+          g.setClip(screenX - 4, screenY - 24, 9, 9);
+          g.drawImage(GameCanvas.elementImage, screenX - 4, screenY - 24 - 19, 20);
         }
         else if(this.frame != 1 && this.frame != 2)
         {
           if(this.frame == 3)
           {
-            var1.setClip(var7 - 19, var8 - 7, 38, 7);
-            GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 19 - 185 + 92 + 38, var8 - 7 - 53, 20, 8192);
+            g.setClip(screenX - 19, screenY - 7, 38, 7);
+            GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 19 - 185 + 92 + 38, screenY - 7 - 53, 20, 8192);
           }
           else if(this.frame == 4)
           {
-            var1.setClip(var7 - 9, var8 - 16, 19, 16);
-            GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 9 - 185 + 164 + 19, var8 - 16, 20, 8192);
+            g.setClip(screenX - 9, screenY - 16, 19, 16);
+            GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 9 - 185 + 164 + 19, screenY - 16, 20, 8192);
           }
           else if(this.frame == 5)
           {
-            var1.setClip(var7 - 17, var8 - 16, 34, 16);
-            GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 17 - 185 + 122 + 34, var8 - 16 - 24, 20, 8192);
+            g.setClip(screenX - 17, screenY - 16, 34, 16);
+            GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 17 - 185 + 122 + 34, screenY - 16 - 24, 20, 8192);
           }
         }
         else
         {
-          var1.setClip(var7 - 9, var8 - 24, 19, 24);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 9 - 185 + 122 + 19, var8 - 24, 20, 8192);
+          g.setClip(screenX - 9, screenY - 24, 19, 24);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 9 - 185 + 122 + 19, screenY - 24, 20, 8192);
         }
         break;
       case 43:
@@ -1164,68 +1164,68 @@ public final class Fighter extends Fighter2
         {
           if(this.frame == 0)
           {
-            var1.setClip(var7 - 10, var8 - 24, 19, 24);
-            var1.drawImage(GameCanvas.playerImage, var7 - 10 - 122, var8 - 24, 20);
-            var1.setClip(var7 - 5, var8 - 24, 9, 9);
-            var1.drawImage(GameCanvas.elementImage, var7 - 5, var8 - 24 - 19, 20);
+            g.setClip(screenX - 10, screenY - 24, 19, 24);
+            g.drawImage(GameCanvas.playerImage, screenX - 10 - 122, screenY - 24, 20);
+            g.setClip(screenX - 5, screenY - 24, 9, 9);
+            g.drawImage(GameCanvas.elementImage, screenX - 5, screenY - 24 - 19, 20);
           }
           else if(this.frame != 1 && this.frame != 2)
           {
             if(this.frame == 3)
             {
-              var1.setClip(var7 - 19, var8 - 7, 38, 7);
-              var1.drawImage(GameCanvas.playerImage, var7 - 19 - 92, var8 - 7 - 53, 20);
+              g.setClip(screenX - 19, screenY - 7, 38, 7);
+              g.drawImage(GameCanvas.playerImage, screenX - 19 - 92, screenY - 7 - 53, 20);
             }
           }
           else
           {
-            var1.setClip(var7 - 10, var8 - 24, 19, 24);
-            var1.drawImage(GameCanvas.playerImage, var7 - 10 - 122, var8 - 24, 20);
+            g.setClip(screenX - 10, screenY - 24, 19, 24);
+            g.drawImage(GameCanvas.playerImage, screenX - 10 - 122, screenY - 24, 20);
           }
         }
         else if(this.frame == 0)
         {
-          var1.setClip(var7 - 9, var8 - 24, 19, 24);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 9 - 185 + 122 + 19, var8 - 24, 20, 8192);
-          var1.setClip(var7 - 4, var8 - 24, 9, 9);
-          var1.drawImage(GameCanvas.elementImage, var7 - 4, var8 - 24 - 19, 20);
+          g.setClip(screenX - 9, screenY - 24, 19, 24);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 9 - 185 + 122 + 19, screenY - 24, 20, 8192);
+          g.setClip(screenX - 4, screenY - 24, 9, 9);
+          g.drawImage(GameCanvas.elementImage, screenX - 4, screenY - 24 - 19, 20);
         }
         else if(this.frame != 1 && this.frame != 2)
         {
           if(this.frame == 3)
           {
-            var1.setClip(var7 - 19, var8 - 7, 38, 7);
-            GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 19 - 185 + 92 + 38, var8 - 7 - 53, 20, 8192);
+            g.setClip(screenX - 19, screenY - 7, 38, 7);
+            GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 19 - 185 + 92 + 38, screenY - 7 - 53, 20, 8192);
           }
         }
         else
         {
-          var1.setClip(var7 - 9, var8 - 24, 19, 24);
-          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, var7 - 9 - 185 + 122 + 19, var8 - 24, 20, 8192);
+          g.setClip(screenX - 9, screenY - 24, 19, 24);
+          GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 9 - 185 + 122 + 19, screenY - 24, 20, 8192);
         }
     }
 
     if(GameCanvas.respawning)
     {
       // The clip is reset so the text is not cut to the last sprite box.
-      var1.setClip(0, 0, 128, 96);
-      var1.setFont(GameCanvas.font);
-      // var6 is half the text width plus 2 pixels of margin. The text is centred on var7 with
-      // anchor 33 (HCENTER | BOTTOM).
-      int var6 = (GameCanvas.font.stringWidth("我要把敌人都消灭") >> 1) + 2;
+      g.setClip(0, 0, 128, 96);
+      g.setFont(GameCanvas.font);
+      // halfWidth is half the text width plus 2 pixels of margin. The text is centred on screenX
+      // with anchor 33 (HCENTER | BOTTOM).
+      int halfWidth = (GameCanvas.font.stringWidth("我要把敌人都消灭") >> 1) + 2;
       switch(GameCanvas.deathCount)
       {
         case 0:
           // If the centred text would pass x = 128, it is shifted left by the overflow. Example:
-          // var7 = 120 and var6 = 20 draws at 112.
-          if(var7 + var6 > 128)
+          // screenX = 120 and halfWidth = 20 draws at 112.
+          if(screenX + halfWidth > 128)
           {
             // 16777215 and 16711680 are 0xFFFFFF white and 0xFF0000 red.
-            GameCanvas.drawOutlinedText(var1, "我要把敌人都消灭", var7 - (var7 + var6 - 128), var8 - 34, 33, 16777215, 16711680);
+            GameCanvas.drawOutlinedText(g, "我要把敌人都消灭", screenX - (screenX + halfWidth - 128), screenY - 34, 33, 16777215, 16711680);
           }
           else
           {
-            GameCanvas.drawOutlinedText(var1, "我要把敌人都消灭", var7, var8 - 34, 33, 16777215, 16711680);
+            GameCanvas.drawOutlinedText(g, "我要把敌人都消灭", screenX, screenY - 34, 33, 16777215, 16711680);
           }
       }
     }
@@ -1240,94 +1240,94 @@ public final class Fighter extends Fighter2
     return this.y - 17;
   }
 
-  // var2为0时向左移动，否则向右；移动距离受所在格子可走范围限制
-  public final void move(int var1, int var2)
+  // direction为0时向左移动，否则向右；移动距离受所在格子可走范围限制
+  public final void move(int distance, int direction)
   {
-    int var4;
-    int var5;
-    int var3;
-    int var6;
-    if(var2 == 0)
+    int target;
+    int spare;
+    int edge;
+    int wall;
+    if(direction == 0)
     {
       // The body is treated as 5 pixels to each side of x. Only that edge is tested against the
       // tiles, so x itself can stand closer to a wall than 5 pixels would suggest.
-      var3 = this.x - 5;
-      int var8 = var3 - var1;
-      if((var3 & 15) != 0)    //x不在格子边界上
+      edge = this.x - 5;
+      target = edge - distance;
+      if((edge & 15) != 0)    //x不在格子边界上
       {
         // The tile row is taken from y - 1, the pixel just above the feet. A y lying exactly on a
         // tile boundary therefore tests the tile above it, not the one the feet rest on.
-        var6 = TileMap.tileCost(TileMap.tileMap[(this.y - 1) >> 4][var3 >> 4], 2);
-        // 16 - var5 equals the left edge's offset inside its tile, which is the distance to that
-        // tile's left boundary. Example: var3 = 37 gives offset 5; a step of 8 overshoots by 3,
+        wall = TileMap.tileCost(TileMap.tileMap[(this.y - 1) >> 4][edge >> 4], 2);
+        // 16 - spare equals the left edge's offset inside its tile, which is the distance to that
+        // tile's left boundary. Example: edge = 37 gives offset 5; a step of 8 overshoots by 3,
         // and a left reach of 2 in the next tile clamps the move to x -= 7.
-        var5 = 16 - (var3 & 15);
-        if(var8 >> 4 != var3 >> 4)    //移动后进入左边的格子
+        spare = 16 - (edge & 15);
+        if(target >> 4 != edge >> 4)    //移动后进入左边的格子
         {
-          int var9 = TileMap.tileCost(TileMap.tileMap[(this.y - 1) >> 4][var8 >> 4], 2);
-          if(var1 - (16 - var5) <= var9)
+          int nextWall = TileMap.tileCost(TileMap.tileMap[(this.y - 1) >> 4][target >> 4], 2);
+          if(distance - (16 - spare) <= nextWall)
           {
-            this.x -= var1;
+            this.x -= distance;
           }
           else
           {
-            this.x -= 16 - var5 + var9;
+            this.x -= 16 - spare + nextWall;
           }
         }
-        else if(var6 > var5)    //tileCost比var5大才可以动
+        else if(wall > spare)    //tileCost比spare大才可以动
         {
-          if(var1 <= var6 - var5)
+          if(distance <= wall - spare)
           {
-            this.x -= var1;
+            this.x -= distance;
           }
           else
           {
-            this.x -= var6 - var5;
+            this.x -= wall - spare;
           }
         }
       }
-      else if((var6 = TileMap.tileCost(TileMap.tileMap[(this.y - 1) >> 4][(var3 >> 4) - 1], 2)) > 0)
+      else if((wall = TileMap.tileCost(TileMap.tileMap[(this.y - 1) >> 4][(edge >> 4) - 1], 2)) > 0)
       {
-        if(var1 <= var6 - 0)
+        if(distance <= wall)
         {
-          this.x -= var1;
+          this.x -= distance;
         }
         else
         {
-          this.x -= var6 - 0;
+          this.x -= wall;
         }
       }
     }
     else
     {
-      var3 = this.x + 5;
-      var6 = TileMap.tileCost(TileMap.tileMap[(this.y - 1) >> 4][var3 >> 4], 3);
-      // var5 is the right edge's offset inside its 16-pixel tile. When the step crosses into the
-      // next tile, the overshoot var1 - (16 - var5) must fit that tile's right reach, or the step
-      // is clamped. Example: offset 8 and a step of 10 overshoots by 2; a reach of 0 in the next
+      edge = this.x + 5;
+      wall = TileMap.tileCost(TileMap.tileMap[(this.y - 1) >> 4][edge >> 4], 3);
+      // spare is the right edge's offset inside its 16-pixel tile. When the step crosses into the
+      // next tile, the overshoot distance - (16 - spare) must fit that tile's right reach, or the
+      // step is clamped. Example: offset 8 and a step of 10 overshoots by 2; a reach of 0 in the next
       // tile gives x += 8, stopping on the boundary.
-      var5 = var3 & 15;
-      if((var4 = var3 + var1) >> 4 != var3 >> 4)
+      spare = edge & 15;
+      if((target = edge + distance) >> 4 != edge >> 4)
       {
-        int var10 = TileMap.tileCost(TileMap.tileMap[(this.y - 1) >> 4][var4 >> 4], 3);
-        if(var1 - (16 - var5) <= var10)
+        int nextWall = TileMap.tileCost(TileMap.tileMap[(this.y - 1) >> 4][target >> 4], 3);
+        if(distance - (16 - spare) <= nextWall)
         {
-          this.x += var1;
+          this.x += distance;
         }
         else
         {
-          this.x += 16 - var5 + var10;
+          this.x += 16 - spare + nextWall;
         }
       }
-      else if(var6 > var5)
+      else if(wall > spare)
       {
-        if(var1 <= var6 - var5)
+        if(distance <= wall - spare)
         {
-          this.x += var1;
+          this.x += distance;
         }
         else
         {
-          this.x += var6 - var5;
+          this.x += wall - spare;
         }
       }
     }
