@@ -186,7 +186,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 		running = true;
 		fps = 1;
 		paused = false;
-		font = Font.getFont(32, 0, 8);
+		font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		screen = -1;
 		nextScreen = 0;
 		switching = true;
@@ -238,7 +238,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 		mapWidth = 0;
 		mapHeight = 0;
 		directGraphics = null;
-		comboKeys = new int[] { 49, 51, 57 };
+		comboKeys = new int[] { KEY_NUM1, KEY_NUM3, KEY_NUM9 };
 
 		message = null;
 		scrollY = 0;
@@ -348,23 +348,23 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 		if (!handled) {
 			switch (getGameAction(keyCode)) {
 				case UP:
-					lastAction = 1;
+					lastAction = ACTION_UP;
 					currentKeys |= 1;
 					break;
 				case DOWN:
-					lastAction = 2;
+					lastAction = ACTION_DOWN;
 					currentKeys |= 2;
 					break;
 				case LEFT:
-					lastAction = 3;
+					lastAction = ACTION_LEFT;
 					currentKeys |= 4;
 					break;
 				case RIGHT:
-					lastAction = 4;
+					lastAction = ACTION_RIGHT;
 					currentKeys |= 8;
 					break;
 				case FIRE:
-					lastAction = 5;
+					lastAction = ACTION_FIRE;
 					currentKeys |= 16;
 					break;
 				case GAME_A:
@@ -498,10 +498,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 	 * cell. Only the first byte of each pair is kept, so a dimension can be at most 255. Any error
 	 * is printed and leaves the previous map in place.
 	 */
-	public static final void loadMap(int i) {
+	public static final void loadMap(int mapNumber) {
 		try {
-			InputStream resourceAsStream = midlet.getClass().getResourceAsStream(
-					new StringBuffer().append("/map").append(i).append(".map").toString());
+			InputStream resourceAsStream = midlet.getClass().getResourceAsStream("/map" + mapNumber + ".map");
 			mapWidth = resourceAsStream.read();
 			mapHeight = resourceAsStream.read();
 			resourceAsStream.read();
@@ -517,12 +516,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 			}
 			resourceAsStream.close();
 			System.gc();
-			System.out.println(new StringBuffer().append("worldMapWidth = ").append(mapWidth).toString());
-			System.out.println(new StringBuffer().append("worldMapworldMapHeight = ").append(mapHeight).toString());
+			System.out.println("worldMapWidth = " + mapWidth);
+			System.out.println("worldMapworldMapHeight = " + mapHeight);
 			System.out.println("LoadGameWorldMap() OK");
 		} catch (Exception exception) {
 			System.out.println(
-					new StringBuffer().append("LoadGameWorldMap() error ").append(exception.getMessage()).toString());
+					"LoadGameWorldMap() error " + exception.getMessage());
 		}
 	}
 
@@ -744,14 +743,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 		} else if (player.x > (mapWidth << 4) - 24) {
 			player.x = (mapWidth << 4) - 24;
 			if (stage == 2) {
-				boolean bool = true;
+				boolean allInactive = true;
 				for (int i = 0; i < 10; i++) {
 					if (!enemies[i].inactive) {
-						bool = false;
+						allInactive = false;
 						break;
 					}
 				}
-				if (bool) {
+				if (allInactive) {
 					setNextScreen((byte) 5);
 					stageCleared = true;
 				} else {
@@ -799,7 +798,6 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 				// Sleeps in 1 ms slices until the 50 ms since frameStart have passed. A frame that
 				// already took longer does not sleep at all.
 				try {
-					Thread.currentThread();
 					Thread.sleep(1L);
 				} catch (InterruptedException e) {
 				}
@@ -1029,15 +1027,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 	 */
 	public static final void updateTitle() {
 		tick++;
-		if (pressedAction == 3) {
+		if (pressedAction == ACTION_LEFT) {
 			cursor--;
 			if (cursor < 0)
 				cursor = 5;
-		} else if (pressedAction == 4) {
+		} else if (pressedAction == ACTION_RIGHT) {
 			cursor++;
 			if (cursor > 5)
 				cursor = 0;
-		} else if (pressedAction == ACTION_SELECT || pressedAction == 5) {
+		} else if (pressedAction == ACTION_SELECT || pressedAction == ACTION_FIRE) {
 			if (cursor == 0) {
 				stageCleared = false;
 				setNextScreen((byte) 5);
@@ -1056,8 +1054,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 				stopRunning();
 			}
 		}
-		// Key codes 49, 51 and 57 are keys 1, 3 and 9. Entering them in order raises the starting
-		// stage by one, up to 4, and any other key restarts the sequence.
+		// Entering keys 1, 3 and 9 in order raises the starting stage by one, up to 4, and any
+		// other key restarts the sequence.
 		if (pressedKey == comboKeys[comboIndex]) {
 			comboIndex++;
 			if (comboIndex == comboKeys.length) {
@@ -1077,7 +1075,6 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 		g.setColor(16777215);
 		g.setFont(font);
 		g.drawImage(introImage, 0, 0, 20);
-		int i = 0;
 		if (cursor == 0) {
 			drawOutlinedText(g, "新的任务", 64, 110, 17, 16777215, 16711680);
 		} else if (cursor == 1) {
@@ -1091,9 +1088,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 		} else if (cursor == 5) {
 			drawOutlinedText(g, "退出游戏", 64, 110, 17, 16777215, 16711680);
 		}
-		drawArrow(g, 28 - (tick & 3), i + 110 + (font.getHeight() >> 1), 2, 16777215, 16711935);
+		drawArrow(g, 28 - (tick & 3), 110 + (font.getHeight() >> 1), 2, 16777215, 16711935);
 
-		drawArrow(g, 99 + (tick & 3), i + 110 + (font.getHeight() >> 1), 3, 16777215, 16711935);
+		drawArrow(g, 99 + (tick & 3), 110 + (font.getHeight() >> 1), 3, 16777215, 16711935);
 	}
 
 	public static final void enterHelp() {
@@ -1116,13 +1113,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 		cursor++;
 		if (cursor > 2)
 			cursor = 0;
-		if (pressedAction == 1) {
+		if (pressedAction == ACTION_UP) {
 			if (canScrollUp)
 				scrollY += 13;
-		} else if (pressedAction == 2) {
+		} else if (pressedAction == ACTION_DOWN) {
 			if (canScrollDown)
 				scrollY -= 13;
-		} else if (pressedAction == 10 || pressedAction == 5 || pressedAction == 11) {
+		} else if (pressedAction == ACTION_SELECT || pressedAction == ACTION_FIRE || pressedAction == ACTION_BACK) {
 			setNextScreen((byte) 1);
 		}
 	}
@@ -1166,16 +1163,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 	 */
 	public static final void updateSoundSettings() {
 		tick++;
-		if (pressedAction == 1 || pressedAction == 2) {
-		} else if (pressedAction == 3) {
+		if (pressedAction == ACTION_UP || pressedAction == ACTION_DOWN) {
+		} else if (pressedAction == ACTION_LEFT) {
 			blink = !blink;
-		} else if (pressedAction == 4) {
+		} else if (pressedAction == ACTION_RIGHT) {
 			blink = !blink;
-		} else if (pressedAction == ACTION_SELECT || pressedAction == 5) {
+		} else if (pressedAction == ACTION_SELECT || pressedAction == ACTION_FIRE) {
 			soundOn = blink;
 			saveSettings();
 			setNextScreen((byte) 1);
-		} else if (pressedAction == 11) {
+		} else if (pressedAction == ACTION_BACK) {
 			setNextScreen((byte) 1);
 		}
 	}
@@ -1187,12 +1184,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 		g.setColor(16777215);
 		g.setFont(font);
 		g.drawString("游戏设置", 64, 10, 17);
-		String string = "声音 : ";
-		String label = string;
+		String label = "声音 : ";
 		if (blink) {
-			label = new StringBuffer(String.valueOf(label)).append("开").toString();
+			label += "开";
 		} else {
-			label = new StringBuffer(String.valueOf(label)).append("关").toString();
+			label += "关";
 		}
 		g.drawString(label, 64, 64, 17);
 		drawArrow(g, 28 - (tick & 3), 64 + (font.getHeight() >> 1), 2, 16777215, 16711935);
@@ -1215,13 +1211,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 		cursor++;
 		if (cursor > 2)
 			cursor = 0;
-		if (pressedAction == 1) {
+		if (pressedAction == ACTION_UP) {
 			if (canScrollUp)
 				scrollY += 13;
-		} else if (pressedAction == 2) {
+		} else if (pressedAction == ACTION_DOWN) {
 			if (canScrollDown)
 				scrollY -= 13;
-		} else if (pressedAction == 10 || pressedAction == 5 || pressedAction == 11)
+		} else if (pressedAction == ACTION_SELECT || pressedAction == ACTION_FIRE || pressedAction == ACTION_BACK)
 			setNextScreen((byte) 1);
 	}
 
@@ -1295,15 +1291,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 		cursor++;
 		if (cursor > 2)
 			cursor = 0;
-		if (pressedAction == 1) {
+		if (pressedAction == ACTION_UP) {
 			if (canScrollUp)
 				scrollY += 13;
-		} else if (pressedAction == 2) {
+		} else if (pressedAction == ACTION_DOWN) {
 			if (canScrollDown)
 				scrollY -= 13;
-		} else if (pressedAction == 10 || pressedAction == 5)
+		} else if (pressedAction == ACTION_SELECT || pressedAction == ACTION_FIRE)
 			setNextScreen((byte) 8);
-		else if (pressedAction == 11)
+		else if (pressedAction == ACTION_BACK)
 			setNextScreen((byte) 1);
 	}
 
@@ -1549,9 +1545,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 		tick = 0;
 		comboIndex = 0;
 		blink = false;
-		String intro = null;
-		intro = "intro.ott";
-		playMusic(intro);
+		playMusic("intro.ott");
 		if (soundOn)
 			setMusicOn(true);
 	}
@@ -1655,7 +1649,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 				cursor++;
 				if (cursor > 2)
 					cursor = 0;
-			} else if (pressedAction == ACTION_SELECT || pressedAction == 5) {
+			} else if (pressedAction == ACTION_SELECT || pressedAction == ACTION_FIRE) {
 				if (cursor == 0) {
 					subState = 0;
 					blink = false;
@@ -1669,7 +1663,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 						pauseMusic();
 				} else if (cursor == 2)
 					setNextScreen((byte) 1);
-			} else if (pressedAction == 11) {
+			} else if (pressedAction == ACTION_BACK) {
 				subState = 0;
 				blink = false;
 				comboIndex = 0;
@@ -2025,7 +2019,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 			for (int item = 0; item < MenuStrings.menuStrings.length; item++) {
 				String string = MenuStrings.menuStrings[item];
 				if (item == 1) {
-					string = new StringBuffer(String.valueOf(string)).append(soundOn ? "开" : "关").toString();
+					string += soundOn ? "开" : "关";
 				}
 				drawOutlinedText(g, string, 64, 36 + item * 20, 17, 16777215, 16711680);
 			}
@@ -2309,13 +2303,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 		cursor++;
 		if (cursor > 23)
 			cursor = 23;
-		if (pressedAction == 1 || pressedAction == 2) {
-		} else if (pressedAction == ACTION_SELECT || pressedAction == 5) {
+		if (pressedAction == ACTION_UP || pressedAction == ACTION_DOWN) {
+		} else if (pressedAction == ACTION_SELECT || pressedAction == ACTION_FIRE) {
 			// Retries the same stage, because the story screen only advances when stageCleared is
 			// set.
 			setNextScreen((byte) 5);
 			stageCleared = false;
-		} else if (pressedAction == 11)
+		} else if (pressedAction == ACTION_BACK)
 			setNextScreen((byte) 1);
 	}
 
