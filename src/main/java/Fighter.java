@@ -4,10 +4,10 @@ public final class Fighter extends Fighter2
 {
   public int shurikens = 0;
   /**
-   * This is the mirror flag for the climb and hang frames. It is toggled by those animations and
+   * This flag alternates the climb and hang frames. It is toggled by those animations and
    * kept separate from facing.
    */
-  private boolean facingRight = false;
+  private boolean alternate = false;
   public int health = 110;
   public int hitCount = 0;
 
@@ -277,7 +277,7 @@ public final class Fighter extends Fighter2
         {
           if(++this.frame >= this.frameCount)
           {
-            this.facingRight = !this.facingRight;
+            this.alternate = !this.alternate;
             this.setState(11);
           }
           else
@@ -311,7 +311,7 @@ public final class Fighter extends Fighter2
           {
             if(++this.frame >= this.frameCount)
             {
-              this.facingRight = !this.facingRight;
+              this.alternate = !this.alternate;
               this.setState(21);
             }
             else
@@ -901,9 +901,9 @@ public final class Fighter extends Fighter2
       default:
         break;
       case 11:
-        // States 11 and 12 mirror on facingRight, not facing, so successive climb cycles alternate
+        // States 11 and 12 flip on alternate, not facing, so successive climb cycles alternate
         // sides.
-        if(this.facingRight)
+        if(this.alternate)
         {
           g.setClip(screenX - 8, screenY - 30, 16, 30);
           GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 8 - 185 + 106 + 16, screenY - 30 - 23, 20, 8192);
@@ -915,7 +915,7 @@ public final class Fighter extends Fighter2
         }
         break;
       case 12:
-        if(!this.facingRight)
+        if(!this.alternate)
         {
           g.setClip(screenX - 8, screenY - 30, 16, 30);
           GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 8 - 185 + 106 + 16, screenY - 30 - 23, 20, 8192);
@@ -929,7 +929,7 @@ public final class Fighter extends Fighter2
       case 21:
         if(this.facing != 0)
         {
-          if(this.facingRight)
+          if(this.alternate)
           {
             g.setClip(screenX - 7, screenY - 21, 13, 37);
             g.drawImage(GameCanvas.playerImage, screenX - 7 - 79, screenY - 21 - 23, 20);
@@ -940,7 +940,7 @@ public final class Fighter extends Fighter2
             g.drawImage(GameCanvas.playerImage, screenX - 7 - 65, screenY - 21 - 23, 20);
           }
         }
-        else if(this.facingRight)
+        else if(this.alternate)
         {
           g.setClip(screenX - 6, screenY - 21, 13, 37);
           GameCanvas.directGraphics.drawImage(GameCanvas.playerImage, screenX - 6 - 185 + 79 + 13, screenY - 21 - 23, 20, 8192);
@@ -954,7 +954,7 @@ public final class Fighter extends Fighter2
       case 22:
         if(this.facing != 0)
         {
-          if(this.facingRight)
+          if(this.alternate)
           {
             if(this.frame != 0)
             {
@@ -994,7 +994,7 @@ public final class Fighter extends Fighter2
             }
           }
         }
-        else if(this.facingRight)
+        else if(this.alternate)
         {
           if(this.frame != 0)
           {

@@ -141,10 +141,6 @@ public class Fighter2
 		int x2 = x - cameraX;
 		int y2 = y - cameraY;
 		
-		int nSpareX,nSpareY;
-		nSpareX=0;
-		nSpareY=0;
-		
 		switch(state)   
 		{
 			case 0:
