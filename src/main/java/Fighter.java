@@ -120,7 +120,7 @@ public final class Fighter extends Fighter2
     // Tile alignment runs before the animation step, so a landing or a fall starts in the same
     // update it is detected.
     this.adjustToTile();
-    // mode selects a mode group (0, 10, 20, 30, 40) and state selects the animation within
+    // mode is the mode group (0, 10, 20, 30, 40) and state selects the animation within
     // it. Frames advance only when ticks drops below 0, so ticks = n holds each frame for n + 1
     // updates.
     switch(this.mode)

@@ -520,8 +520,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 			System.out.println("worldMapworldMapHeight = " + mapHeight);
 			System.out.println("LoadGameWorldMap() OK");
 		} catch (Exception exception) {
-			System.out.println(
-					"LoadGameWorldMap() error " + exception.getMessage());
+			System.out.println("LoadGameWorldMap() error " + exception.getMessage());
 		}
 	}
 
